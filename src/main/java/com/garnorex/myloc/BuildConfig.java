@@ -1,0 +1,5 @@
+package com.garnorex.myloc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
