@@ -21,14 +21,31 @@ public class Config {
 
 		String ip_config = "203.0.113.10";
 		
-		return ip_config;
+		return cfg_file("myloc_IP.ok", ip_config);
 	}
 	
 	public static String cfg_port() throws IOException {
 
 		String port_config = "7070";
 		
-		return port_config;
+		return cfg_file("myloc_PORT.ok", port_config);
+	}
+
+	/** Reads a setting file under download/, writing its default when it is missing, as cfg_fre() does. */
+	private static String cfg_file(String name, String valor) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/" + name);
+		if (!file.exists()) {
+			DataOutputStream out1 = new DataOutputStream(new FileOutputStream(file));
+			out1.writeBytes(valor);
+			out1.close();
+			return valor;
+		}
+		BufferedReader br2 = new BufferedReader(new FileReader(file));
+		try {
+			return br2.readLine();
+		} finally {
+			br2.close();
+		}
 	}
 	
 	public static String cfg_fre() throws IOException {

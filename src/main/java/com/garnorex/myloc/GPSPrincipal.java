@@ -1,6 +1,6 @@
 package com.garnorex.myloc;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-public class GPSPrincipal extends Activity {
+public class GPSPrincipal extends FragmentActivity {
 
 	GPSAdmin gps;
 	Button btnShowLocation;

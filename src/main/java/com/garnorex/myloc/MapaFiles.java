@@ -79,6 +79,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -706,7 +707,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 			{
 				String lang = Config.idioma();
 				String Idioma;
-				if (lang.equals("espa\u00d2ol"))
+				if (lang.equals("espa\u00f1ol"))
 				{
 
 					Idioma = "2";
@@ -714,7 +715,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 				}
 				else
 				{
-					if (lang.equals("portugu\u00cds"))
+					if (lang.equals("portugu\u00eas"))
 					{
 
 						Idioma = "1";
@@ -1115,8 +1116,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	public static void envia_socket(String texto) throws IOException
 	{
 
-		int PORTA = 7070;
-		String IP = "203.0.113.10";
+		int PORTA = Integer.parseInt(Config.cfg_port());
+		String IP = Config.cfg_ip();
 		EnviaSocket enviaSocket = new EnviaSocket(IP, PORTA);
 		enviaSocket.enviar(texto);
 
@@ -1628,7 +1629,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		float[] Dis = new float[1];
 		Location.distanceBetween(latlon.latitude, latlon.longitude, latlonMy.latitude, latlonMy.longitude, Dis);
-		DecimalFormat decimalFormat = new DecimalFormat("#.##");
+		DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		double Distancia = Double.parseDouble(decimalFormat.format(Dis[0]));
 
 		// FIN DE CALCULO DE DISTANCIA

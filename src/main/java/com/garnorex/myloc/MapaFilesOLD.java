@@ -82,6 +82,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -726,10 +727,10 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 				String lang = Config.idioma();
 				String Idioma;
 
-				if (lang.equals("espa\u00d2ol")) {
+				if (lang.equals("espa\u00f1ol")) {
 					Idioma = "2";
 
-				} else if (lang.equals("portugu\u00cds")) {
+				} else if (lang.equals("portugu\u00eas")) {
 					Idioma = "1";
 
 				} else {
@@ -1057,8 +1058,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 	public static void envia_socket(String texto) throws IOException {
 
-		int PORTA = 7070;
-		String IP = "203.0.113.10"; // -- Para Endereco IP
+		int PORTA = Integer.parseInt(Config.cfg_port());
+		String IP = Config.cfg_ip(); // -- Para Endereco IP
 
 		// envia
 		EnviaSocket enviaSocket = new EnviaSocket(IP, PORTA);
@@ -1510,7 +1511,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		
 		Log.e(CATEGORIA,"latlonMy.latitude:"+latlonMy.latitude+" latlonMy.longitude "+latlonMy.longitude);
 		
-		DecimalFormat decimalFormat = new DecimalFormat("#.##");
+		DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		double Distancia = Double.parseDouble(decimalFormat.format(Dis[0]));
 		
 		Log.e(CATEGORIA,"Distancia:"+Distancia+" desde "+Email+" Dist oroginal:"+Dis);

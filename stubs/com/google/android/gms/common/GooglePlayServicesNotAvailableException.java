@@ -1,0 +1,6 @@
+// Plain stand-in for the Google Maps library (Play services, old com.google.android.gms API),
+// not the library itself: it keeps what the app puts on the map and calls the app back.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
