@@ -2808,6 +2808,18 @@ return EMAILPRI;
 		final Button bIniciars = (Button)findViewById(R.id.btIniciarS);
 		final Button bMenu = (Button)findViewById(R.id.btMenu);
 		Button buttonSpeed = (Button)findViewById(R.id.buttonspeed);
+		bMenu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				OpenMenu(v);
+			}
+		});
+		buttonSpeed.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SetVelocity2(v);
+			}
+		});
 		final TextView locations_msg = (TextView) findViewById(R.id.locmsg);
 		final TextView addlocations_msg = (TextView) findViewById(R.id.addlocmsg);
 		SharedPreferences pref2 = getSharedPreferences("myapp", 0);

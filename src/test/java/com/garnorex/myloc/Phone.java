@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 
@@ -74,6 +75,7 @@ public class Phone {
 		loc.setLongitude(lon);
 		loc.setAltitude(760);
 		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		if (speed > 0) {
 			loc.setSpeed(speed);
 		}
