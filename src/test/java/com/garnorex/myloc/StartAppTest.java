@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: MapaFiles against the server replacement; leaves target/mapafiles.png and prints what happened. */
@@ -54,6 +65,13 @@ public class StartAppTest {
 		assertEquals(activity.getString(R.string.Title_Marker) + "ana@example.com", my.getTitle());
 		assertEquals(-23.55, my.getPosition().latitude, 1e-9);
 		assertNotNull(phone.line("MYLOCVER"));
+		assertTrue(GCMRegistrar.getRegistrationId(activity).length() > 0);
+
+		// the map follows a GPS fix that leaves the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		phone.fix(-22.9, -43.2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new LatLng(-22.9, -43.2), map.getCameraPosition().target);
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -69,6 +87,19 @@ public class StartAppTest {
 			System.out.println("Marker: " + m.getTitle() + " | " + m.getSnippet() + " | " + m.getPosition());
 		}
 		System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gpsOffAsksToTurnItOn() throws Exception {
+		phone = new Phone(true).registered("ana@example.com");
+		LocationManager lm = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MapaFiles activity = Robolectric.buildActivity(MapaFiles.class).setup().get();
+		boolean asked = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			asked |= d instanceof AlertDialog && activity.getString(R.string.GPS_Set).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+		}
+		assertTrue(asked);
 	}
 
 	@Test

@@ -62,11 +62,10 @@ public final class GoogleMap {
 	private boolean myLocationEnabled;
 	private LocationSource locationSource;
 	private LocationSource activeSource;
-	private Location myLocation;
+	// The blue my-location dot is not drawn: the fixes the app hands on are taken and dropped.
 	private final LocationSource.OnLocationChangedListener myLocationListener =
 			new LocationSource.OnLocationChangedListener() {
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			};
 
@@ -117,6 +116,10 @@ public final class GoogleMap {
 	// No animation is drawn: the camera is where the animation would end.
 	public void animateCamera(CameraUpdate update) {
 		moveCamera(update);
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
 	}
 
 	public Projection getProjection() {
@@ -182,17 +185,11 @@ public final class GoogleMap {
 		infoWindowView = view;
 	}
 
-	// Called by Marker.hideInfoWindow().
-	public void hideInfoWindow(Marker marker) {
+	private void hideInfoWindow(Marker marker) {
 		if (marker != null && marker == infoWindowMarker) {
 			infoWindowMarker = null;
 			infoWindowView = null;
 		}
-	}
-
-	// Called by Marker.isInfoWindowShown().
-	public boolean isInfoWindowShown(Marker marker) {
-		return marker != null && marker == infoWindowMarker;
 	}
 
 	// ---- Test hooks: the user looking at and tapping the map ----
@@ -239,9 +236,5 @@ public final class GoogleMap {
 
 	public View getInfoWindowView() {
 		return infoWindowView;
-	}
-
-	public Location getMyLocationFix() {
-		return myLocation;
 	}
 }

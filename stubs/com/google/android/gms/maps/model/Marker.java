@@ -37,14 +37,6 @@ public final class Marker {
 		map.showInfoWindow(this);
 	}
 
-	public void hideInfoWindow() {
-		map.hideInfoWindow(this);
-	}
-
-	public boolean isInfoWindowShown() {
-		return map.isInfoWindowShown(this);
-	}
-
 	// Test hook; null when the marker has the map's default icon.
 	public BitmapDescriptor getIcon() {
 		return icon;
