@@ -35,9 +35,13 @@ public class Config {
 	private static String cfg_file(String name, String valor) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/" + name);
 		if (!file.exists()) {
-			DataOutputStream out1 = new DataOutputStream(new FileOutputStream(file));
-			out1.writeBytes(valor);
-			out1.close();
+			try {
+				DataOutputStream out1 = new DataOutputStream(new FileOutputStream(file));
+				out1.writeBytes(valor);
+				out1.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return valor;
 		}
 		BufferedReader br2 = new BufferedReader(new FileReader(file));
