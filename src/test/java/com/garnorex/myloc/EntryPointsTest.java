@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
@@ -52,16 +47,6 @@ public class EntryPointsTest {
 		if (phone != null) {
 			phone.stop();
 		}
-	}
-
-	/** The phone's contacts provider, holding no contacts. */
-	public static class NoContacts extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** The action bar's menu view, which holds the options menu. */
@@ -164,7 +149,7 @@ public class EntryPointsTest {
 	@Test
 	public void mapaFilesOk2ShowsMyPositionOrTheFollowedPhones() throws Exception {
 		phone = new Phone(true).registered("ana@example.com");
-		Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phone.Contacts.class, ContactsContract.AUTHORITY);
 		phone.send("123,999,MYLOC584_LOAD,-23.55,-46.63,0," + Phone.IMEI + ",-23.55,-46.63,2026-12-16,10:00:00,760;");
 		phone.send("999,999,MYLOCNEW,USER5678," + BOB_IMEI + ",bob@example.com,3;");
 		phone.send("123,999,MYLOC584_LOAD,-22.90,-43.17,0," + BOB_IMEI + ",-22.90,-43.17,2026-12-16,11:00:00,10;");
@@ -191,7 +176,7 @@ public class EntryPointsTest {
 	@Test
 	public void mapaFilesOk2MenuButtonAndItemsShareLinkAndHome() throws Exception {
 		phone = new Phone(true).registered("ana@example.com");
-		Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phone.Contacts.class, ContactsContract.AUTHORITY);
 		MapaFilesOK2 ok2 = Robolectric.buildActivity(MapaFilesOK2.class).setup().get();
 
 		// a phone without a menu key: the on-screen button opens the action bar's menu
@@ -223,7 +208,7 @@ public class EntryPointsTest {
 	@Test
 	public void mapaFilesOk2SpeedButtonStoresTheLimitAndRejectsAnEmptyOne() throws Exception {
 		phone = new Phone(true).registered("ana@example.com");
-		Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phone.Contacts.class, ContactsContract.AUTHORITY);
 		MapaFilesOK2 ok2 = Robolectric.buildActivity(MapaFilesOK2.class).setup().get();
 		assertEquals("60", phone.read("myloc_SPEED.ok"));
 		ok2.findViewById(R.id.buttonspeed).performClick();

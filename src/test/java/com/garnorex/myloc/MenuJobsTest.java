@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -51,43 +45,6 @@ public class MenuJobsTest {
 	@After
 	public void tearDown() {
 		phone.stop();
-	}
-
-	/** A phone's contacts: contact 1 (Bob) has an e-mail, any other has none. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME, Email.DATA });
-			if (uri.equals(Email.CONTENT_URI) && "contact_id=?".equals(selection) && "1".equals(args[0])) {
-				c.addRow(new Object[] { "Bob", "bob@example.com" });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** MapaFiles on a registered phone whose position the server holds, once its start has loaded my marker. */
@@ -145,7 +102,7 @@ public class MenuJobsTest {
 	@Test
 	public void addFriendSendsInvitation() throws Exception {
 		MapaFiles activity = start("ana@example.com");
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Robolectric.setupContentProvider(Phone.Contacts.class, "com.android.contacts");
 		shadowOf(activity).clickMenuItem(R.id.Menu_ADD);
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -169,7 +126,7 @@ public class MenuJobsTest {
 	@Test
 	public void contactWithoutEmailGivesToast() throws Exception {
 		MapaFiles activity = start("ana@example.com");
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Robolectric.setupContentProvider(Phone.Contacts.class, "com.android.contacts");
 		shadowOf(activity).clickMenuItem(R.id.Menu_ADD);
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,

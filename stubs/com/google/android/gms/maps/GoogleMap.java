@@ -48,9 +48,6 @@ public final class GoogleMap {
 	private final List<Polygon> polygons = new ArrayList<Polygon>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled;
-	private boolean buildingsEnabled = true;
 
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -94,19 +91,17 @@ public final class GoogleMap {
 		markers.clear();
 		polygons.clear();
 		polylines.clear();
-		hideInfoWindow(infoWindowMarker);
+		closeInfoWindow();
 	}
 
+	// Map type, traffic and buildings only change how a map is drawn, and nothing is drawn here.
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
-		trafficEnabled = enabled;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		buildingsEnabled = enabled;
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -185,11 +180,9 @@ public final class GoogleMap {
 		infoWindowView = view;
 	}
 
-	private void hideInfoWindow(Marker marker) {
-		if (marker != null && marker == infoWindowMarker) {
-			infoWindowMarker = null;
-			infoWindowView = null;
-		}
+	private void closeInfoWindow() {
+		infoWindowMarker = null;
+		infoWindowView = null;
 	}
 
 	// ---- Test hooks: the user looking at and tapping the map ----
@@ -208,7 +201,7 @@ public final class GoogleMap {
 
 	// A tap on the map closes the open info window, then tells the app.
 	public void performMapClick(LatLng point) {
-		hideInfoWindow(infoWindowMarker);
+		closeInfoWindow();
 		if (onMapClickListener != null) {
 			onMapClickListener.onMapClick(point);
 		}
