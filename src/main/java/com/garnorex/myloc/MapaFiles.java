@@ -1832,7 +1832,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							@Override
 							public void onClick(View v)
 							{
-
+								startActivity(getIntent());
+								finish();
 							}
 
 						});
@@ -3346,7 +3347,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 				View vcmy = null;
 
-				if (!"ZONE".equals(poly))
+				if (!"ZONE".equals(poly) && !getString(R.string.Last_Pos).equals(poly))
 				{
 
 					String busconome = myMarker.getSnippet();

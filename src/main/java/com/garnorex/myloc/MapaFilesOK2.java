@@ -1940,6 +1940,8 @@ return EMAILPRI;
                         exit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                startActivity(getIntent());
+                                finish();
                             }
 
                         });
@@ -3050,12 +3052,13 @@ return EMAILPRI;
 
 				View vcmy = null;
 				// The title picks the layout. "ZONE" is handled by poligono and leaves vcmy null,
-				// so the default contents are used. "Account:" selects the own-account layout.
+				// so the default contents are used, as for a trace marker ("Last position").
+				// "Account:" selects the own-account layout.
 				String poly = myMarker.getTitle();
 				Log.i("myloc","Poly:"+poly);
 				if ("ZONE".equals(poly)){
 					poligono(myMarker);
-				}else{
+				}else if (!getString(R.string.Last_Pos).equals(poly)){
 
 					Log.i("myloc","getInfoContents Poly nao é ZONE");
 					// The snippet is parsed as "<text>&&<name>$<meters>", with a trailing "*" for

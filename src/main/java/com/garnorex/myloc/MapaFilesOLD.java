@@ -1720,9 +1720,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 							@Override
 							public void onClick(View v) {
-
-
-
+								startActivity(getIntent());
+								finish();
 							}
 						});
 
@@ -3020,7 +3019,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 					poligono(myMarker);
 				}
 
-			else {
+			else if (!getString(R.string.Last_Pos).equals(poly)) {
 
 				Log.i(CATEGORIA, "getInfoContents Poly nao \u00e9 ZONE");
 

@@ -23,6 +23,10 @@ public class ServicoGPS extends Service {
 			long segundos = 30;
 			try {
 				envia_posicao();
+			} catch (Exception e) {
+				Log.e(CATEGORIA, "ServicoGPS " + e);
+			}
+			try {
 				segundos = Long.parseLong(Config.cfg_fre().trim());
 			} catch (Exception e) {
 				Log.e(CATEGORIA, "ServicoGPS " + e);

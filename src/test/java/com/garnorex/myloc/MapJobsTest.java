@@ -114,6 +114,14 @@ public class MapJobsTest {
 		activity.findViewById(R.id.send_btn).performClick();
 		assertEquals("999,999,MYLOCNMG," + BOB + "," + IMEI + ",99,See you at 5;", line("MYLOCNMG", 1));
 		assertTrue(page("Android_Noti_My.php?imei=" + BOB_IMEI).contains("{\"tipo\":2,\"cantidad\":1}"));
+		// Exit: the map screen again, with my marker
+		activity.findViewById(R.id.exit).performClick();
+		assertTrue(activity.isFinishing());
+		Intent again = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MapaFiles.class.getName(), again.getComponent().getClassName());
+		activity = Robolectric.buildActivity(MapaFiles.class, again).setup().get();
+		map = Phone.map(activity);
+		assertTrue(Phone.until(() -> marker(ME) != null));
 	}
 
 	@Test
@@ -140,7 +148,7 @@ public class MapJobsTest {
 		map.performMapClick(points[1]);
 		// a ZONE marker keeps the map's own window; two corners make no zone
 		map.performMarkerClick(map.getMarkers().get(0));
-		assertNull(map.getInfoWindowView());
+		assertEquals("ZONE\n" + BOB, ((TextView) map.getInfoWindowView()).getText().toString());
 		assertTrue(map.getPolygons().isEmpty());
 		map.performMapClick(points[2]);
 		map.performMarkerClick(map.getMarkers().get(2));

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -111,6 +112,18 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void aFailedSendKeepsTheInterval() throws Exception {
+		started();
+		runService();
+		assertNotNull(phone.line("MYLOCGPS"));
+		phone.setting("myloc_PORT.ok", "1"); // the server is out of reach for one report
+		advance(5);
+		phone.setting("myloc_PORT.ok", String.valueOf(phone.server.socketPort()));
+		advance(5);
+		assertNotNull(phone.server.awaitLine("MYLOCGPS", 1, 5000));
+	}
+
+	@Test
 	public void startStateSurvivesRestart() throws Exception {
 		started();
 		controller.pause().stop().destroy();
@@ -136,6 +149,10 @@ public class TrackingTest {
 		Marker last = map.getMarkers().get(map.getMarkers().size() - 1);
 		assertEquals(new LatLng(-23.5540, -46.6370), last.getPosition());
 		assertEquals(R.drawable.trace, last.getIcon().getResourceId());
+		// a tap shows the map's own window: its title and speed
+		map.performMarkerClick(last);
+		assertTrue(last.getSnippet().startsWith(activity.getString(R.string.Speed)));
+		assertEquals(trace + "\n" + last.getSnippet(), ((TextView) map.getInfoWindowView()).getText().toString());
 	}
 
 	/** A GPS fix 3 s after the last one (the app asks for fixes at least 2 s apart). */

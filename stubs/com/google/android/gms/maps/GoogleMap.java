@@ -2,8 +2,10 @@
 // not the library itself: it keeps what the app puts on the map and calls the app back.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,6 +46,7 @@ public final class GoogleMap {
 		void onMapLongClick(LatLng point);
 	}
 
+	private final Context context;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polygon> polygons = new ArrayList<Polygon>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
@@ -66,7 +69,8 @@ public final class GoogleMap {
 				}
 			};
 
-	GoogleMap() {
+	GoogleMap(Context context) {
+		this.context = context;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -166,8 +170,8 @@ public final class GoogleMap {
 		onMapLongClickListener = listener;
 	}
 
-	// Called by Marker.showInfoWindow(): the adapter's window, else its contents (null means
-	// the map's default window, which the stand-in does not build).
+	// Called by Marker.showInfoWindow(): the adapter's window, else its contents, else (null)
+	// the map's default window: the marker's title over its snippet.
 	public void showInfoWindow(Marker marker) {
 		View view = null;
 		if (infoWindowAdapter != null) {
@@ -175,6 +179,11 @@ public final class GoogleMap {
 			if (view == null) {
 				view = infoWindowAdapter.getInfoContents(marker);
 			}
+		}
+		if (view == null) {
+			TextView window = new TextView(context);
+			window.setText(marker.getTitle() + "\n" + marker.getSnippet());
+			view = window;
 		}
 		infoWindowMarker = marker;
 		infoWindowView = view;

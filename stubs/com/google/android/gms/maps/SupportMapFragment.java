@@ -23,7 +23,7 @@ public class SupportMapFragment extends Fragment {
 	// One map per fragment; null only while the fragment has no activity.
 	public final GoogleMap getMap() {
 		if (map == null && getActivity() != null) {
-			map = new GoogleMap();
+			map = new GoogleMap(getActivity());
 		}
 		return map;
 	}
