@@ -31,7 +31,7 @@ public class Config {
 		return cfg_file("myloc_PORT.ok", port_config);
 	}
 
-	/** Reads a setting file under download/, writing its default when it is missing. */
+	/** Reads a setting file under download/, writing its default when it is missing, as cfg_fre() does. */
 	private static String cfg_file(String name, String valor) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/" + name);
 		if (!file.exists()) {
@@ -54,12 +54,50 @@ public class Config {
 	
 	public static String cfg_fre() throws IOException {
 
-		return cfg_file("myloc_FRE.ok", "30");
+		String fileFRE = Environment.getExternalStorageDirectory().getAbsolutePath()	+ "/download/myloc_FRE.ok";
+		File fileport = new File(fileFRE);
+		String SEGUNDOS = "30";
+		if (!fileport.exists()) {
+			try {
+				File outputFile = new File(fileFRE);
+				FileOutputStream por = new FileOutputStream(outputFile);
+				DataOutputStream out1 = new DataOutputStream(por);
+				String segundos1 = "30";
+				out1.writeBytes(segundos1);
+				out1.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			BufferedReader br2 = new BufferedReader(new FileReader(fileFRE));
+			SEGUNDOS = br2.readLine();
+		}
+		
+		return SEGUNDOS;
 	}
 	
 	public static String cfg_speed() throws IOException {
 
-		return cfg_file("myloc_SPEED.ok", "60");
+		String fileSPEED = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_SPEED.ok";
+		File filespeed = new File(fileSPEED);
+		String SPEED = "60";
+		if (!filespeed.exists()) {
+			try {
+			 	File outputFile = new File(fileSPEED);
+			 	FileOutputStream por = new FileOutputStream(outputFile);
+			 	DataOutputStream out1 = new DataOutputStream(por);
+			 	String segundos1 = "60";
+			 	out1.writeBytes(segundos1);
+			 	out1.flush();
+			 	} catch (Exception e) {
+			 	e.printStackTrace();
+			 	}
+		 	} else {
+			 	BufferedReader br2 = new BufferedReader(new FileReader(fileSPEED));
+			 	SPEED = br2.readLine();
+		 	}
+		
+		return SPEED;
 	}
 	
 	/**************************************************************
