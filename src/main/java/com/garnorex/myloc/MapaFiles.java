@@ -3828,7 +3828,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 				{
 
 					// CALCUL PARA LA VELOCIDAD INSTANTANEA
-					String vel = String.valueOf((lastLoc.getSpeed()) * 3600 / 1000);
+					String vel = String.valueOf((speed) * 3600 / 1000);
 
 					String TextoTracker = getString(R.string.Speed) + vel + " Km/H";
 

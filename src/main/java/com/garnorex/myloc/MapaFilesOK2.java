@@ -3585,7 +3585,7 @@ return EMAILPRI;
 					// Converts m/s to km/h: 12.345 * 3600 / 1000 = 44.442, shown as "44.44".
 					String speed_format = new DecimalFormat("###.##")
 							.format((speed * w) / 1000);
-					String vel = String.valueOf(lastLoc.getSpeed() * 3600 / 1000);
+					String vel = String.valueOf(speed * 3600 / 1000);
 					TextoTracker = getString(R.string.Speed) + vel
 							+ " Km/H";
 					Location_msg

@@ -3447,7 +3447,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 				if (speed > 0) {
 
 					// velocidade em km/h = 1 metro/segundo = 3.6 km/h
-					String vel = String.valueOf((lastLoc.getSpeed() * 3600 / 1000));
+					String vel = String.valueOf((speed * 3600 / 1000));
 
 					// Snipper
 					String TextoTracker = this.getString(R.string.Speed) + vel + " Km/H";

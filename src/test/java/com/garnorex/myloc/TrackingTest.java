@@ -151,7 +151,7 @@ public class TrackingTest {
 		assertEquals(R.drawable.trace, last.getIcon().getResourceId());
 		// a tap shows the map's own window: its title and speed
 		map.performMarkerClick(last);
-		assertTrue(last.getSnippet().startsWith(activity.getString(R.string.Speed)));
+		assertEquals("the fix's own speed", activity.getString(R.string.Speed) + "36.0 Km/H", last.getSnippet());
 		assertEquals(trace + "\n" + last.getSnippet(), ((TextView) map.getInfoWindowView()).getText().toString());
 	}
 
