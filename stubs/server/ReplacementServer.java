@@ -6,7 +6,8 @@
  * Socket port: one DataOutputStream.writeUTF line per connection, as MapaFiles.envia_socket sends
  * it ("999,999,WORD,field,...;"); what the lines say is kept.
  * HTTP port, any host, by page name: Android_Actual, Android_Amigos(2), Percursos(20),
- * PercursosMy(20), Android_Noti_My, consultar_solic_amizade (.php) and the path icons
+ * PercursosMy(20), Android_Noti_My, consultar_solic_amizade (.php), the web views' HTML pages
+ * consultar_locreq_android and consultar_mess_android (.php) and the path icons
  * Imagens/Icons/<Colour>Icons/markerNN.png. Every answer is computed from the received lines.
  */
 package server;
@@ -328,13 +329,19 @@ public class ReplacementServer {
 			type = "image/png";
 			body = png(COLOURS.get(icon.group(1)));
 		} else {
-			String json = page(path.substring(path.lastIndexOf('/') + 1), query(exchange.getRequestURI().getRawQuery()));
-			if (json == null) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			String text = page(name, query);
+			if (text == null) {
+				type = "text/html; charset=UTF-8";
+				text = notesPage(name, query.get("imei"));
+			}
+			if (text == null) {
 				status = 404;
 				type = "text/plain; charset=UTF-8";
-				json = "Not found";
+				text = "Not found";
 			}
-			body = json.getBytes("UTF-8");
+			body = text.getBytes("UTF-8");
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
@@ -427,6 +434,44 @@ public class ReplacementServer {
 			return null;
 		}
 		return "[" + String.join(",", rows) + "]";
+	}
+
+	// The web views' pages: the location requests (tipo 0) or messages (tipo 2) still held for the
+	// user of imei, each with the sender's e-mail and, for a message, its text.
+	private synchronized String notesPage(String name, String imei) {
+		int tipo;
+		if (name.equals("consultar_locreq_android.php")) {
+			tipo = 0;
+		} else if (name.equals("consultar_mess_android.php")) {
+			tipo = 2;
+		} else {
+			return null;
+		}
+		String mine = emailOf(imei);
+		StringBuilder list = new StringBuilder("<html><body><ul>");
+		for (Note note : notes) {
+			if (note.tipo == tipo && note.toEmail.equalsIgnoreCase(mine)) {
+				list.append("<li>").append(html(emailOf(note.fromImei)));
+				if (tipo == 2) {
+					list.append(": ").append(html(note.text));
+				}
+				list.append("</li>");
+			}
+		}
+		return list.append("</ul></body></html>").toString();
+	}
+
+	// HTML text, ASCII only, as str() does for JSON.
+	private static String html(String s) {
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '&' || c == '<' || c == '>' || c == '"' || c > 0x7e) {
+				b.append("&#").append((int) c).append(';');
+			} else {
+				b.append(c);
+			}
+		}
+		return b.toString();
 	}
 
 	private Fix lastFix(String imei) {

@@ -188,8 +188,9 @@ public class MapJobsTest {
 		assertEquals("1", text(window.getWindow().getDecorView(), R.id.SendMessageMy));
 		window.findViewById(R.id.SendMessageMy).performClick();
 		Dialog web = ShadowDialog.getLatestDialog();
-		assertEquals(SITE + "consultar_mess_android.php?imei=" + IMEI,
-				shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+		String url = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals(SITE + "consultar_mess_android.php?imei=" + IMEI, url);
+		assertTrue(new JSONParser_Noti_My().getJSONFromUrl(url).contains("<li>" + BOB + ": Hello</li>"));
 		web.findViewById(R.id.clear_mess_my).performClick();
 		assertEquals("999,999,MYLOCCLEAR," + IMEI + ",2,;", phone.line("MYLOCCLEAR"));
 		assertFalse(web.isShowing());
@@ -197,8 +198,9 @@ public class MapJobsTest {
 		assertEquals("1", text(window.getWindow().getDecorView(), R.id.RequestLocMy));
 		window.findViewById(R.id.RequestLocMy).performClick();
 		web = ShadowDialog.getLatestDialog();
-		assertEquals(SITE + "consultar_locreq_android.php?imei=" + IMEI,
-				shadowOf((WebView) web.findViewById(R.id.webViewLocReq)).getLastLoadedUrl());
+		url = shadowOf((WebView) web.findViewById(R.id.webViewLocReq)).getLastLoadedUrl();
+		assertEquals(SITE + "consultar_locreq_android.php?imei=" + IMEI, url);
+		assertTrue(new JSONParser_Noti_My().getJSONFromUrl(url).contains("<li>" + BOB + "</li>"));
 		Marker before = marker(ME);
 		web.findViewById(R.id.ok).performClick();
 		assertEquals("999,999,MYLOCCLEAR," + IMEI + ",0,;", line("MYLOCCLEAR", 1));
