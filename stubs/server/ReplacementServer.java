@@ -214,7 +214,7 @@ public class ReplacementServer {
 
 	private void apply(String[] f) {
 		switch (at(f, 2)) {
-		case "MYLOCNEW": // user (the USERnnnn password), imei, email, language
+		case "MYLOCNEW": // user (the USER<digits> password), imei, email, language
 			User user = user(f[4]);
 			user.password = f[3];
 			user.email = at(f, 5);

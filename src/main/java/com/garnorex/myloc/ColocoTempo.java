@@ -105,6 +105,9 @@ public class ColocoTempo {
               		e.printStackTrace();
               	} catch (IOException e) {
               		e.printStackTrace();
+              		return "NoInternet";
+              	} finally {
+              		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
               	}       
 	
       Log.e("CATEGORIA", "respuesta: " +respuesta+"]");

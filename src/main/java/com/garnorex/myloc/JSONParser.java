@@ -108,17 +108,16 @@ public class JSONParser {
               		
               		         
               		respuesta=respuesta
-
+              				+(i > 0 ? "," : "")
               				+"{\"latitude\":\""+String.valueOf(Lat_Actual)+"\""+","
               				+"\"longitude\":\""+String.valueOf(Lng_Actual)+"\""+","
-              				+"\"data\":\""+Data_Actual+"\""+","
-              				+"\"hora\":\""+Hora_Actual+"\""+","
-              				+"\"E_conv\":\""+Email_Actual+"\""+","
+              				+"\"data\":"+JSONObject.quote(Data_Actual)+","
+              				+"\"hora\":"+JSONObject.quote(Hora_Actual)+","
+              				+"\"E_conv\":"+JSONObject.quote(Email_Actual)+","
               				+"\"lat_net\":\""+Lat_Net_Actual+"\""+","
               				+"\"my_lat\":\""+Lat_My_Actual+"\""+","
               				+"\"my_lon\":\""+Lng_My_Actual+"\""+","
-              				+"\"lon_net\":\""+Lng_Net_Actual+"\"}"
-              				+",";
+              				+"\"lon_net\":\""+Lng_Net_Actual+"\"}";
             
             
               		
@@ -137,6 +136,9 @@ public class JSONParser {
               		e.printStackTrace();
               	} catch (IOException e) {
               		e.printStackTrace();
+              		return Nointer;
+              	} finally {
+              		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
               	}       
 	
       	respuesta=respuesta+"]";

@@ -110,8 +110,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	private static Integer numero_solicitaciones_mess = 0;
 	private static Boolean click_zona_amigo = null;
 	private static String email_click_amigo_zona = null;
-	private static Boolean click_icon_my = null;
-	private static Boolean click_icon_path = null;
+	private static Boolean click_icon_my = false;
+	private static Boolean click_icon_path = false;
 	private static Integer vertion = 1;
 	private static String path_site = "http://geo-app.example/app/";
 	private static final String MY_FIRST_TIME = "my_first_time";
@@ -387,9 +387,9 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						String MAIL23 = input.getText().toString();
-						// VALIDATE EMAIL ADRESS WITH @ and .com
+						// VALIDATE EMAIL ADRESS WITH @ and a . after it
 						int positionAT = MAIL23.indexOf("@");
-						int positionCOM = MAIL23.indexOf(".com");
+						int positionCOM = MAIL23.indexOf(".", positionAT);
 						Log.i("MyLoc", "email: " + MAIL23);
 						Log.i("MyLoc", "emai ATl: " + positionAT);
 						Log.i("MyLoc", "email COM: " + positionCOM);
@@ -405,7 +405,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 								try
 								{
 									out.writeBytes(MAIL23);
-									out.flush();
+									out.close();
 									// VALIDATE USER
 									new_user(MAIL23);
 									String TextoEmail = "999,999,MYLOCEMAIL," + MAIL23 + "," + IMEI3 + ",0;";
@@ -527,9 +527,9 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						String MAILPRI = input.getText().toString();
-						// VALIDATE EMAIL ADRESS WITH @ and .com
+						// VALIDATE EMAIL ADRESS WITH @ and a . after it
 						int positionAT = MAILPRI.indexOf("@");
-						int positionCOM = MAILPRI.indexOf(".com");
+						int positionCOM = MAILPRI.indexOf(".", positionAT);
 						Log.i("MyLoc", "email PRI: " + MAILPRI);
 						Log.i("MyLoc", "emai ATl PRI: " + positionAT);
 						Log.i("MyLoc", "email COM PRI: " + positionCOM);
@@ -545,7 +545,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 								try
 								{
 									out.writeBytes(MAILPRI);
-									out.flush();
+									out.close();
 									// VALIDATE USER
 									new_user(MAILPRI);
 									String TextoEmail = "999,999,MYLOCEMAIL," + MAILPRI + "," + IMEI3 + ",0;";
@@ -701,7 +701,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 			instalado = "1";
 			String IMEI1 = imei();
 			Random us = new SecureRandom();
-			int use = us.nextInt(8889) + 1111;
+			long use = 100000000000L + (long) (us.nextDouble() * 900000000000L);
 			String USER = "USER" + use;
 			if (eMAIL2 != "")
 			{
@@ -754,7 +754,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					try
 					{
 						out1.writeBytes(IMEI1);
-						out1.flush();
+						out1.close();
 						envia_socket(enviauser);
 
 					}
@@ -971,7 +971,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 				{
 					String MAIL = input.getText().toString();
 					int positionAT = MAIL.indexOf("@");
-					int positionCOM = MAIL.indexOf(".com");
+					int positionCOM = MAIL.indexOf(".", positionAT);
 					if (MAIL != null && MAIL != "" && positionAT != -1 && positionCOM != -1)
 					{
 						File outputFile = new File(fileNMAIL1);
@@ -1130,7 +1130,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 		String IMEI = imei();
 
 		Random us = new SecureRandom();
-		int passw = us.nextInt(8889) + 1111;
+		long passw = 100000000000L + (long) (us.nextDouble() * 900000000000L);
 		String passfm = "PASSW" + passw;
 
 		String TextoFM = "999,999,MYLOCPASS," + passfm + "," + IMEI + ";";
@@ -1458,7 +1458,9 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 		}
 		else
 		{
-			Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			InputStream in = url.openConnection().getInputStream();
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			iconamigo = BitmapDescriptorFactory.fromBitmap(bmp);
 		}
 
@@ -1587,7 +1589,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 		Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(Email1));
 		ContentResolver cr = getContentResolver();
 		Cursor cur = cr.query(uri, new String[]
-		{ ContactsContract.CommonDataKinds.Email._ID, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.PHOTO_ID
+		{ ContactsContract.CommonDataKinds.Email._ID, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.PHOTO_ID, ContactsContract.CommonDataKinds.Email.CONTACT_ID
 		}
 		, null, null, null);
 		if (cur != null)
@@ -1600,7 +1602,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					int photoID = cur.getInt(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.PHOTO_ID));
 					if (photoID != 0)
 					{
-						Uri photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
+						Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID)));
 						InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, photoUri);
 						if (input != null)
 						{
@@ -1728,7 +1730,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 				String busconome = myMarker.getSnippet();
 				int longnome = busconome.length();
 				int position = busconome.indexOf("&");
-				int positionPes = busconome.indexOf("$");
+				int positionPes = busconome.lastIndexOf("$");
 				String MyNameAmigo = myMarker.getSnippet().substring(position + 2, positionPes);
 
 				itemAmigoDilog.setTitle(getString(R.string.Amigo) + MyNameAmigo);
@@ -1961,18 +1963,18 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					if (tipo_noti == 0)
 					{
 						numero_solicitaciones_loc = numero_solicitaciones_loc + cantidad_noti;
-						numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_loc;
+						numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 					}
 
 					if (tipo_noti == 1)
 					{
 						numero_solicitaciones_ami = numero_solicitaciones_ami + cantidad_noti;
-						numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_ami;
+						numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 					}
 					if (tipo_noti == 2)
 					{
 						numero_solicitaciones_mess = numero_solicitaciones_mess + cantidad_noti;
-						numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_mess;
+						numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 					}
 
 				}
@@ -2210,7 +2212,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 						WebView webView = (WebView) webViewDialog1.findViewById(R.id.webViewLocReq);
 						webView.setScrollbarFadingEnabled(false);
 						webView.setHorizontalScrollBarEnabled(false);
-						webView.getSettings().setJavaScriptEnabled(true);
+						webView.getSettings().setJavaScriptEnabled(false);
 						webView.getSettings().setUserAgentString("AndroidWebViewLocReq");
 						webView.clearCache(true);
 						String imei = imei();
@@ -2271,7 +2273,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 						WebView webView = (WebView) webViewDialog.findViewById(R.id.webView1);
 						webView.setScrollbarFadingEnabled(false);
 						webView.setHorizontalScrollBarEnabled(false);
-						webView.getSettings().setJavaScriptEnabled(true);
+						webView.getSettings().setJavaScriptEnabled(false);
 						webView.getSettings().setUserAgentString("AndroidWebView");
 						webView.clearCache(true);
 						String imei = imei();
@@ -2312,7 +2314,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 						String IMEI = imei();
 						Random us = new SecureRandom();
-						int passw = us.nextInt(8889) + 1111;
+						long passw = 100000000000L + (long) (us.nextDouble() * 900000000000L);
 						String passfm = "PASSW" + passw;
 
 						String TextoFM = "999,999,MYLOCPASS," + passfm + "," + IMEI + ";";
@@ -2370,8 +2372,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	{
 
 		view.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
-		view.measure(view.getLayoutParams().width, view.getLayoutParams().height);
-		view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
 		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
@@ -3353,7 +3355,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					String busconome = myMarker.getSnippet();
 					int longnome = busconome.length();
 					int position = busconome.indexOf("&");
-					int positionPeso = busconome.indexOf("$");
+					int positionPeso = busconome.lastIndexOf("$");
 
 					String dir_marker = "";
 
@@ -3669,7 +3671,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 		super.onPause();
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		settings.edit().putBoolean(MY_FIRST_TIME, false);
+		settings.edit().putBoolean(MY_FIRST_TIME, false).commit();
 		if (my_first_time)
 		{
 			Log.i("Comments", "my_first_time on pause TRUE");
@@ -3724,6 +3726,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		if (locationManager != null)
 		{
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 			map.setMyLocationEnabled(true);
 			map.setTrafficEnabled(true);
 		}

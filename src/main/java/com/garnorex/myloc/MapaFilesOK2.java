@@ -122,8 +122,8 @@ public class MapaFilesOK2 extends FragmentActivity implements LocationSource, Lo
 		private static Integer numero_solicitaciones_mess  = 0;
 		private static Boolean click_zona_amigo = null;
 		private static String email_click_amigo_zona = null;
-		private static Boolean click_icon_my = null;
-		private static Boolean click_icon_path = null;
+		private static Boolean click_icon_my = false;
+		private static Boolean click_icon_path = false;
 		public static String BOTON_INICIAR = "0"; 
 		private static Integer vertion = 1;
 		private static String path_site = "http://tracker.example/Myloc/";
@@ -208,7 +208,7 @@ public class MapaFilesOK2 extends FragmentActivity implements LocationSource, Lo
 		    	Log.e(CATEGORIA, "Share Menu");	        	
                 String IMEI = imei();
                 Random r = new SecureRandom();
-				int passw = r.nextInt(888889) + 111111;
+				long passw = 100000000000L + (long) (r.nextDouble() * 900000000000L);
                 String passfm = "PASSW" + passw;
                 String s = "0,999,MYLOCPASS," + passfm + "," + IMEI +";"; 
                 Intent sendIntent2 = new Intent();
@@ -420,7 +420,7 @@ public class MapaFilesOK2 extends FragmentActivity implements LocationSource, Lo
     	    	Toast.makeText(getApplicationContext(), getString(R.string.Menu_SHARE), Toast.LENGTH_SHORT).show();
                 String IMEI = imei();
                 Random r = new SecureRandom();
-				 int passw = r.nextInt(888889) + 111111;
+				 long passw = 100000000000L + (long) (r.nextDouble() * 900000000000L);
                 String passfm = "PASSW" + passw;
                 String TextoFM = "0,999,MYLOCPASS,"+passfm+","+IMEI+";";
                 try {
@@ -615,7 +615,7 @@ public String email() throws IOException
 				{
 					String MAIL = input.getText().toString();
 					int positionAT = MAIL.indexOf("@");
-					int positionCOM = MAIL.indexOf(".com");
+					int positionCOM = MAIL.indexOf(".", positionAT);
 					Log.i("MyLoc", "email: "+ MAIL);
 					Log.i("MyLoc", "emai ATl: "+ positionAT);
 					Log.i("MyLoc", "email COM: "+ positionCOM);
@@ -642,7 +642,7 @@ public String email() throws IOException
 										FileOutputStream osr = new FileOutputStream(outputFile);
 										DataOutputStream out = new DataOutputStream(osr);
 										out.writeBytes(MAIL);
-										out.flush();
+										out.close();
 										
 										new_user(MAIL);
 										String TextoEmail = "999,999,MYLOCEMAIL," + MAIL + "," + IMEI3
@@ -729,7 +729,7 @@ public String emailPri() throws IOException {
 
 				String MAILPRI = input.getText().toString();
 				int positionAT = MAILPRI.indexOf("@");
-				int positionCOM = MAILPRI.indexOf(".com");
+				int positionCOM = MAILPRI.indexOf(".", positionAT);
 				Log.i("MyLoc", "email PRI: " + MAILPRI);
 				Log.i("MyLoc", "emai ATl PRI: " + positionAT);
 				Log.i("MyLoc", "email COM PRI: " + positionCOM);
@@ -756,7 +756,7 @@ public String emailPri() throws IOException {
 					FileOutputStream osr = new FileOutputStream(outputFile);
 					DataOutputStream out = new DataOutputStream(osr);
 					out.writeBytes(MAILPRI);
-					out.flush();
+					out.close();
 					
 					new_user(MAILPRI);
                     String TextoEmail = "999,999,MYLOCEMAIL," + MAILPRI + "," + IMEI3
@@ -897,7 +897,7 @@ return EMAILPRI;
 
 	String IMEI1 = imei();
 	Random us = new SecureRandom();
-	int use = 1111 + (us.nextInt(8889));
+	long use = 100000000000L + (long) (us.nextDouble() * 900000000000L);
 	String USER = "USER" + use;
 		if (eMAIL2!= "") { 
 			String lang = Config.idioma();
@@ -939,7 +939,7 @@ return EMAILPRI;
 		     FileOutputStream por = new FileOutputStream(outputFile);
 		     DataOutputStream out1 = new DataOutputStream(por);
 		     out1.writeBytes(IMEI1);
-		     out1.flush();
+		     out1.close();
 
 		     MapaFiles.envia_socket(enviauser);
 		    	    
@@ -1077,7 +1077,7 @@ return EMAILPRI;
 
 					String MAIL = input.getText().toString();
 					int positionAT = MAIL.indexOf("@");
-					int positionCOM = MAIL.indexOf(".com");
+					int positionCOM = MAIL.indexOf(".", positionAT);
 
 					if (MAIL == null || MAIL == ""
 							|| positionAT == -1 || positionCOM == -1) {
@@ -1144,6 +1144,7 @@ return EMAILPRI;
 		if (filenSpeed.exists()) {
 			BufferedReader br3 = new BufferedReader(new FileReader(filenSpeed));
 			String SPEED2 = br3.readLine();
+			SPEED = SPEED2;
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(R.string.SpeedConf);
 			alert.setMessage(getString(R.string.EnterSpeed) + "\n" + SPEED2
@@ -1196,8 +1197,7 @@ return EMAILPRI;
 			alert.show();
 		} else {
 			Log.i("MyLoc", "email DENOVO2: ");
-			BufferedReader br = new BufferedReader(new FileReader(filenSpeed));
-			SPEED = br.readLine();
+			SPEED = Config.cfg_speed();
 		}
 		return SPEED;
 	}
@@ -1275,7 +1275,7 @@ return EMAILPRI;
 	public void followme() throws IOException {
 		String IMEI = imei();
 		Random gerador = new SecureRandom();
-		int passw = (gerador.nextInt(888889) + 111111);
+		long passw = 100000000000L + (long) (gerador.nextDouble() * 900000000000L);
 		String passfm = "PASSW"+passw;
 		String TextoFM = "0,999,MYLOCPASS," + passfm + "," + IMEI + ";";
 		try {
@@ -1576,9 +1576,10 @@ return EMAILPRI;
 			iconamigo = BitmapDescriptorFactory
 					.fromResource(R.drawable.cel_verd);
 		}else{
+			InputStream in = url.openConnection().getInputStream();
 			iconamigo = BitmapDescriptorFactory
-					.fromBitmap(BitmapFactory.decodeStream(url
-							.openConnection().getInputStream()));
+					.fromBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		}
 		
 		map.addMarker(new MarkerOptions()
@@ -1643,7 +1644,7 @@ return EMAILPRI;
         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(Email));
         ContentResolver contentResolver = getContentResolver();
         Cursor contactLookup = contentResolver.query(uri, new String[] {BaseColumns._ID,ContactsContract.CommonDataKinds.Email.DISPLAY_NAME }, null, null, null);
-        Log.i("myloc", "cantidad:"+contactLookup.getCount());
+        Log.i("myloc", "cantidad:"+(contactLookup != null ? contactLookup.getCount() : 0));
         try {
             if (contactLookup != null && contactLookup.getCount() > 0) {
                 Log.i("myloc", "IF get contact");
@@ -1724,13 +1725,13 @@ return EMAILPRI;
         ContentResolver cr = this.getContentResolver();
         Cursor cur = cr.query(uri, new String[] { BaseColumns._ID,
                 ContactsContract.PhoneLookup.DISPLAY_NAME,
-                ContactsContract.PhoneLookup.PHOTO_ID }, null, null, null);
+                ContactsContract.PhoneLookup.PHOTO_ID, ContactsContract.CommonDataKinds.Email.CONTACT_ID }, null, null, null);
         try {
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();
                 int photoID = cur.getInt(cur.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_ID));
                 if (photoID != 0){
-                    Uri contactUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
+                    Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cur.getLong(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID)));
                     InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri);
                     if (in != null) {
                         bmPoto = BitmapFactory.decodeStream(in);
@@ -1856,10 +1857,10 @@ return EMAILPRI;
                 String busconome = myMarker.getSnippet();
                 busconome.length();
                 position=busconome.indexOf("&");
-                positionPes=busconome.indexOf("$");
+                positionPes=busconome.lastIndexOf("$");
                 // The snippet is built as Texto&&Nome$Distancia*. The name starts two characters
-                // after the first '&' and ends at the first '$'. This holds only while Texto has
-                // no '&' and the name comes before any '$'.
+                // after the first '&' and ends at the last '$', before the distance. This holds only
+                // while Texto has no '&'.
                 MyNameAmigo=myMarker.getSnippet().substring(position+2, positionPes);
                 itemAmigoDilog.setTitle(getString(R.string.Amigo)+""+MyNameAmigo);
                 itemAmigoDilog.setCancelable(true);
@@ -2065,16 +2066,16 @@ return EMAILPRI;
 	
 		        			if (tipo_noti==0) {
 		        				numero_solicitaciones_loc = numero_solicitaciones_loc + cantidad_noti;
-		        				numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_loc;
+		        				numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 		        			}	
 		        			if (tipo_noti==1) {
 		        				numero_solicitaciones_ami = numero_solicitaciones_ami + cantidad_noti;
-		        				numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_ami;
+		        				numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 		        			}	
 		
 		        			if (tipo_noti==2) {
 		        				numero_solicitaciones_mess = numero_solicitaciones_mess + cantidad_noti;
-		        				numero_solicitaciones = numero_solicitaciones + numero_solicitaciones_mess;
+		        				numero_solicitaciones = numero_solicitaciones + cantidad_noti;
 		        				
 		     
 		        			}	
@@ -2278,7 +2279,7 @@ return EMAILPRI;
                    View v = inflater.inflate(R.layout.layout_info_my_noti3, null);
 
                    Log.e("myloc", "layout_info_my_noti3");
-                   final ContextThemeWrapper ctw = new ContextThemeWrapper(MapaFilesOK2.this, position);
+                   final ContextThemeWrapper ctw = new ContextThemeWrapper(MapaFilesOK2.this, R.style.ThemeDialog);
 
                    AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
                    builder.setView(v);
@@ -2362,7 +2363,7 @@ return EMAILPRI;
                            // WebView Settings
                            WebSettings ws = webView.getSettings();
 
-                           ws.setJavaScriptEnabled(true);
+                           ws.setJavaScriptEnabled(false);
                            webView.getSettings().setUserAgentString("AndroidWebViewLocReq");
                            webView.clearCache(true);
 
@@ -2425,7 +2426,7 @@ return EMAILPRI;
                            // WebView Settings
                            WebSettings ws = webView.getSettings();
 
-                           ws.setJavaScriptEnabled(true);
+                           ws.setJavaScriptEnabled(false);
                            webView.getSettings().setUserAgentString("AndroidWebView");
                            webView.clearCache(true);
 
@@ -2469,8 +2470,8 @@ return EMAILPRI;
                            String IMEI = imei();
 
 
-                           // six-digit share password
-                           int passw = (int) (new SecureRandom().nextInt(888889) + 111111);
+                           // twelve-digit share password
+                           long passw = 100000000000L + (long) (new SecureRandom().nextDouble() * 900000000000L);
                            passfm = "PASSW" + passw;
                            TextoFM = "0,999,MYLOCPASS," + passfm + "," + IMEI + ";";
 
@@ -2525,10 +2526,10 @@ return EMAILPRI;
 
 		view.setLayoutParams(new ActionBar.LayoutParams( (ActionBar.LayoutParams.WRAP_CONTENT),  (ActionBar.LayoutParams.WRAP_CONTENT)));
 
-		view.measure(view.getLayoutParams().width, view.getLayoutParams().height);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 
-		view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 
 		view.buildDrawingCache();
@@ -2614,11 +2615,11 @@ return EMAILPRI;
 		
 
 		String IMEI = imei();
-		// Six-digit share password registered on the server and sent in the share link
+		// Twelve-digit share password registered on the server and sent in the share link
 		Random randomGenerator = new SecureRandom();
-		int min = 111111;
-	    int max = 999999;
-	    int passw = randomGenerator.nextInt(max - min + 1) + min; 
+		long min = 100000000000L;
+	    long max = 999999999999L;
+	    long passw = min + (long) (randomGenerator.nextDouble() * (max - min + 1)); 
 		String passfm="PASSW"+passw;
 		String TextoFM = "0,999,MYLOCPASS," + passfm + "," + IMEI + ";";
 		try {
@@ -3069,7 +3070,7 @@ return EMAILPRI;
 					String busconome = myMarker.getSnippet();
 					int longnome = busconome.length();
 					int position = busconome.indexOf("&");
-					int positionPeso = busconome.indexOf("$");
+					int positionPeso = busconome.lastIndexOf("$");
 					Log.i("myloc","Nome: "+ busconome);
 					Log.i("myloc","Tamano nome: "+ longnome);
 
@@ -3132,7 +3133,7 @@ return EMAILPRI;
 						// title holds no account.
 						if(Browser_Launch == "1"){
 							Log.e("myloc","BL=1");
-							// The distance runs from after "$" up to, but not including, the
+							// The distance runs from after the last "$" up to, but not including, the
 							// trailing "*".
 							String distance = myMarker.getSnippet().substring(positionPeso+1,longnome-1);
 							nome.setText("Twitter User");
@@ -3145,7 +3146,7 @@ return EMAILPRI;
 						}else{
 							String distance = myMarker.getSnippet().substring(positionPeso+1,longnome-1);
 							// The name starts two characters after the first "&", skipping the
-							// "&&" separator, and ends at "$".
+							// "&&" separator, and ends at the last "$".
 							nome.setText(getString(R.string.Name)+myMarker.getSnippet().substring(position+2,positionPeso));
 							email.setText(myMarker.getTitle());
 							snippet.setText(myMarker.getSnippet().substring(0,position));
@@ -3389,7 +3390,7 @@ return EMAILPRI;
 
 		SharedPreferences settings = getSharedPreferences(
 				"MyPrefsFile", 0);
-		settings.edit().putBoolean("my_first_time", false);
+		settings.edit().putBoolean("my_first_time", false).commit();
 
 		if (my_first_time) {
 			Log.i("Comments", "my_first_time on pause TRUE");
@@ -3430,7 +3431,9 @@ return EMAILPRI;
 		}
 
 		if (locationManager != null) {
-			// The map is only touched when a location manager exists.
+			// Fixes stopped in onPause are requested again; the map is only touched when a
+			// location manager exists.
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, this);
 			map.setMyLocationEnabled (true);
 			map.setTrafficEnabled(true);
 			map.setBuildingsEnabled(false);

@@ -112,8 +112,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 	private static Integer numero_solicitaciones_mess = 0;
 	private static Boolean click_zona_amigo = null;
 	private static String email_click_amigo_zona = null;
-	private static Boolean click_icon_my = null;
-	private static Boolean click_icon_path = null;
+	private static Boolean click_icon_my = false;
+	private static Boolean click_icon_path = false;
 	private static Integer vertion = 0;
 	private static String path_site = "http://tracker.example/app/";
 	private static Integer saveinstant = 0;
@@ -458,7 +458,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 						String MAIL23 = input.getText().toString();
 						final int positionAT = MAIL23.indexOf("@");
-						final int positionCOM = MAIL23.indexOf(".com");
+						final int positionCOM = MAIL23.indexOf(".", positionAT);
 
 						Log.i("MyLoc", "email: " + MAIL23);
 						Log.i("MyLoc", "emai ATl: " + positionAT);
@@ -484,7 +484,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 								DataOutputStream out = new DataOutputStream(osr);
 
 								out.writeBytes(MAIL23);
-								out.flush();
+								out.close();
 
 								// Creo el usuario y informo la clave
 								new_user(MAIL23);
@@ -577,7 +577,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 						String MAILPRI = input.getText().toString();
 						final int positionAT = MAILPRI.indexOf("@");
-						final int positionCOM = MAILPRI.indexOf(".com");
+						final int positionCOM = MAILPRI.indexOf(".", positionAT);
 
 						Log.i("MyLoc", "email PRI: " + MAILPRI);
 						Log.i("MyLoc", "emai ATl PRI: " + positionAT);
@@ -603,7 +603,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 								DataOutputStream out = new DataOutputStream(osr);
 
 								out.writeBytes(MAILPRI);
-								out.flush();
+								out.close();
 
 								// Creo el usuario y informo la clave
 								new_user(MAILPRI);
@@ -718,7 +718,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 			String IMEI1 = imei();
 
 			Random us = new SecureRandom();
-			int use = us.nextInt(8889) + 1111;
+			long use = 100000000000L + (long) (us.nextDouble() * 900000000000L);
 
 			String USER = "USER" + use;
 
@@ -758,7 +758,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 					FileOutputStream por = new FileOutputStream(outputFile);
 					DataOutputStream out = new DataOutputStream(por);
 					out.writeBytes(IMEI1);
-					out.flush();
+					out.close();
 					MapaFiles.envia_socket(enviauser); // Pego el email al server
 
 				} catch (Exception e) {
@@ -938,7 +938,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 					String MAIL = input.getText().toString();
 					final int positionAT = MAIL.indexOf("@");
-					final int positionCOM = MAIL.indexOf(".com");
+					final int positionCOM = MAIL.indexOf(".", positionAT);
 
 					if ((MAIL == null) || (MAIL == "") || (positionAT == -1) || (positionCOM == -1)) {
 
@@ -1071,7 +1071,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 		String IMEI = imei();
 		Random passw = new SecureRandom();
-		int pass = passw.nextInt(8889) + 1111;
+		long pass = 100000000000L + (long) (passw.nextDouble() * 900000000000L);
 		String passfm = "PASSW" + pass;
 		String TextoFM = "999,999,MYLOCPASS," + passfm + "," + IMEI + ";";
 
@@ -1323,7 +1323,9 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		}
 
 		else {
-			iconamigo = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+			InputStream in = url.openConnection().getInputStream();
+			iconamigo = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 
 		}
 
@@ -1455,7 +1457,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		Cursor cur2 = cr2.query(uri2, new String[] { // Select
 														// criteria
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-				ContactsContract.Contacts.PHOTO_ID }, null, null, null);
+				ContactsContract.Contacts.PHOTO_ID, ContactsContract.CommonDataKinds.Email.CONTACT_ID }, null, null, null);
 
 		if (cur2 != null) {
 			try {
@@ -1475,7 +1477,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 			}
 
 			// Now we know the photo ID we can get the URI
-			Uri photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
+			Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cur2.getLong(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID)));
 			// Then we can open this URI as InputStream and convert the Bitmap
 
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr2, photoUri);
@@ -1619,7 +1621,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 				busconome.length(); // Nome pego da Snipple
 
 				int position = busconome.indexOf("&");
-				int positionPes = busconome.indexOf("$");
+				int positionPes = busconome.lastIndexOf("$");
 				String MyNameAmigo = myMarker.getSnippet().substring(position + 2, positionPes);
 
 				itemAmigoDilog.setTitle(getString(R.string.Amigo) + MyNameAmigo);
@@ -1850,7 +1852,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 						numero_solicitaciones_loc = numero_solicitaciones_loc + cantidad_noti;
 						
 						numero_solicitaciones = numero_solicitaciones
-								+ numero_solicitaciones_loc;
+								+ cantidad_noti;
 					}
 					
 					if (tipo_noti == 1) {
@@ -1858,7 +1860,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 						numero_solicitaciones_ami = numero_solicitaciones_ami + cantidad_noti;
 						
 						numero_solicitaciones = numero_solicitaciones
-								+ numero_solicitaciones_ami;
+								+ cantidad_noti;
 					}
 					
 					if (tipo_noti == 2) {
@@ -1866,7 +1868,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 						numero_solicitaciones_mess = numero_solicitaciones_mess + cantidad_noti;
 						
 						numero_solicitaciones = numero_solicitaciones
-								+ numero_solicitaciones_mess;
+								+ cantidad_noti;
 					
 					}
 					
@@ -2147,7 +2149,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 						webView.setScrollbarFadingEnabled(false);
 						webView.setHorizontalScrollBarEnabled(false);
-						webView.getSettings().setJavaScriptEnabled(true);
+						webView.getSettings().setJavaScriptEnabled(false);
 						webView.getSettings().setUserAgentString("AndroidWebViewLocReq");
 						webView.clearCache(true);
 
@@ -2215,7 +2217,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 						webView.setScrollbarFadingEnabled(false);
 						webView.setHorizontalScrollBarEnabled(false);
-						webView.getSettings().setJavaScriptEnabled(true);
+						webView.getSettings().setJavaScriptEnabled(false);
 						webView.getSettings().setUserAgentString("AndroidWebView");
 						webView.clearCache(true);
 
@@ -2252,7 +2254,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 						String IMEI = imei();
 
 						Random passw = new SecureRandom();
-						int pass = passw.nextInt(8889) + 1111;
+						long pass = 100000000000L + (long) (passw.nextDouble() * 900000000000L);
 						String passfm = "PASSW" + pass;
 						String TextoFM = "999,999,MYLOCPASS," + passfm + "," + IMEI + ";";
 
@@ -2305,8 +2307,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(params);
 
-		view.measure(view.getLayoutParams().width, view.getLayoutParams().height);
-		view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
 		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -3027,7 +3029,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 				String busconome = myMarker.getSnippet();
 				final int longnome = busconome.length(); // Nome pego da Snipple
 				final int position = busconome.indexOf("&"); // busco o nome no snnipper
-				final int positionPeso = busconome.indexOf("$"); // busco a distancia no snnipper
+				final int positionPeso = busconome.lastIndexOf("$"); // busco a distancia no snnipper
 								
 				Log.i(CATEGORIA, "Nome: "+busconome);
 				Log.i(CATEGORIA, "Tamano nome: "+longnome);
@@ -3304,7 +3306,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		super.onPause();
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		settings.edit().putBoolean(MY_FIRST_TIME, false);
+		settings.edit().putBoolean(MY_FIRST_TIME, false).commit();
 
 		if (my_first_time) {
 			Log.i("Comments", "my_first_time on pause TRUE");
@@ -3346,6 +3348,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		}
 
 		if (locationManager != null) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 			map.setMyLocationEnabled(true);
 			map.setTrafficEnabled(true);
 		}

@@ -21,9 +21,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,7 +193,7 @@ public class EntryPointsTest {
 
 		shadowOf(ok2).clickMenuItem(R.id.Menu_SHARE);
 		String pass = phone.line("MYLOCPASS").split(",")[3];
-		assertTrue(pass.matches("PASSW\\d{6}"));
+		assertTrue(pass.matches("PASSW\\d{12}"));
 		Intent chooser = shadowOf(ok2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -226,6 +231,11 @@ public class EntryPointsTest {
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.until(() -> !again.isShowing());
 		assertEquals("80", phone.read("myloc_SPEED.ok"));
+
+		// with no speed file the button writes the default one
+		new File(phone.download, "myloc_SPEED.ok").delete();
+		ok2.findViewById(R.id.buttonspeed).performClick();
+		assertEquals("60", phone.read("myloc_SPEED.ok"));
 	}
 
 	@Test
@@ -248,5 +258,23 @@ public class EntryPointsTest {
 		int closed = free.getLocalPort();
 		free.close();
 		assertEquals("NoInternet", new ColocoTempo().getJSONFromUrl("http://127.0.0.1:" + closed + "/weather"));
+		// a connection lost in the middle of the answer is no internet either
+		ServerSocket cutter = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++) {
+				try (Socket s = cutter.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"main\":".getBytes("UTF-8"));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
+		String cut = "http://127.0.0.1:" + cutter.getLocalPort() + "/weather";
+		assertEquals("NoInternet", new ColocoTempo().getJSONFromUrl(cut));
+		assertEquals("NoInternet", new JSONParser().getJSONFromUrl(cut));
+		cutter.close();
 	}
 }

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +191,7 @@ public class MapJobsTest {
 		Dialog web = ShadowDialog.getLatestDialog();
 		String url = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(SITE + "consultar_mess_android.php?imei=" + IMEI, url);
+		assertFalse(((WebView) web.findViewById(R.id.webView1)).getSettings().getJavaScriptEnabled());
 		assertTrue(new JSONParser_Noti_My().getJSONFromUrl(url).contains("<li>" + BOB + ": Hello</li>"));
 		web.findViewById(R.id.clear_mess_my).performClick();
 		assertEquals("999,999,MYLOCCLEAR," + IMEI + ",2,;", phone.line("MYLOCCLEAR"));
@@ -255,6 +257,8 @@ public class MapJobsTest {
 		shadowOf(activity).clickMenuItem(R.id.Menu_FR);
 		assertTrue(Phone.until(() -> marker(BOB) != null));
 		View friend = contents(marker(BOB));
+		// the friends' rows as the app rebuilds them: a valid array, one row per friend
+		assertEquals(1, new JSONArray(new JSONParser().getJSONFromUrl(SITE + "Android_Amigos.php?imei=" + IMEI)).length());
 		assertEquals(activity.getString(R.string.Title_Marker) + BOB, text(friend, R.id.email));
 		assertEquals(where, text(friend, R.id.direccion));
 		float[] metres = new float[1];

@@ -168,7 +168,7 @@ public class MenuJobsTest {
 		MapaFiles activity = start("ana@example.com");
 		shadowOf(activity).clickMenuItem(R.id.Menu_FM);
 		String line = phone.line("MYLOCPASS");
-		assertTrue(line, line.matches("999,999,MYLOCPASS,PASSW\\d{4}," + Phone.IMEI + ";"));
+		assertTrue(line, line.matches("999,999,MYLOCPASS,PASSW\\d{12}," + Phone.IMEI + ";"));
 		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
 		AlertDialog link = (AlertDialog) shown.get(shown.size() - 2);
 		assertEquals(activity.getString(R.string.followme_link), ((TextView) shadowOf(link).getView()).getText().toString());
@@ -209,7 +209,7 @@ public class MenuJobsTest {
 		MapaFiles activity = start("ana@example.com");
 		Object[][] cases = { { R.id.Menu_FRE, "", R.string.Invalid_Freq, "\n30\n" },
 				{ R.id.Menu_EMAIL, "ana.example.com", R.string.Invalid_Email, "\nana@example.com\n" },
-				{ R.id.Menu_EMAIL, "ana@example.org", R.string.Invalid_Email, "\nana@example.com\n" },
+				{ R.id.Menu_EMAIL, "ana@example", R.string.Invalid_Email, "\nana@example.com\n" },
 				{ R.id.Menu_CM, "", R.string.Invalid_Code, activity.getString(R.string.EnterClube) } };
 		for (Object[] c : cases) {
 			shadowOf(activity).clickMenuItem((Integer) c[0]);

@@ -59,15 +59,16 @@ public class ServerSettingsTest {
 		assertNotSame(ask, again);
 		assertEquals(activity.getString(R.string.EnterEmail), Phone.message(again));
 
-		answer(again, "ana@example.com");
-		assertEquals("999,999,MYLOCEMAIL,ana@example.com," + Phone.IMEI + ",0;", phone.line("MYLOCEMAIL"));
-		Matcher user = Pattern.compile("999,999,MYLOCNEW,(USER\\d{4})," + Phone.IMEI + ",ana@example.com,\\d;")
+		// a country domain is as valid as .com
+		answer(again, "ana@example.pt");
+		assertEquals("999,999,MYLOCEMAIL,ana@example.pt," + Phone.IMEI + ",0;", phone.line("MYLOCEMAIL"));
+		Matcher user = Pattern.compile("999,999,MYLOCNEW,(USER\\d{12})," + Phone.IMEI + ",ana@example.pt,\\d;")
 				.matcher(phone.line("MYLOCNEW"));
 		assertTrue(user.matches());
-		assertEquals("User:ana@example.com / Passw:" + user.group(1), Phone.message(Phone.dialog()));
+		assertEquals("User:ana@example.pt / Passw:" + user.group(1), Phone.message(Phone.dialog()));
 		assertEquals("999,999,MYLOCVER," + activity.getString(R.string.app_ver) + "," + Phone.IMEI + ";",
 				phone.line("MYLOCVER"));
-		assertEquals("ana@example.com", phone.read("myloc_EMAIL.ok"));
+		assertEquals("ana@example.pt", phone.read("myloc_EMAIL.ok"));
 	}
 
 	@Test

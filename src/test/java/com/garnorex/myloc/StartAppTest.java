@@ -1,6 +1,7 @@
 package com.garnorex.myloc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,8 @@ public class StartAppTest {
 		phone = new Phone(true).registered("ana@example.com");
 		phone.send("123,999,MYLOC584_LOAD,-23.55,-46.63,0," + Phone.IMEI + ",-23.55,-46.63,2026-12-16,10:00:00,760;");
 
-		MapaFiles activity = Robolectric.buildActivity(MapaFiles.class).setup().get();
+		ActivityController<MapaFiles> controller = Robolectric.buildActivity(MapaFiles.class).setup();
+		MapaFiles activity = controller.get();
 		GoogleMap map = Phone.map(activity);
 		assertNotNull(map);
 		assertEquals(activity.getString(R.string.Start), ((Button) activity.findViewById(R.id.btIniciarS)).getText().toString());
@@ -72,6 +75,14 @@ public class StartAppTest {
 		phone.fix(-22.9, -43.2, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new LatLng(-22.9, -43.2), map.getCameraPosition().target);
+		// the screen goes off and on again: the pause is saved and the map still follows
+		controller.pause();
+		assertFalse(activity.getSharedPreferences("MyPrefsFile", 0).getBoolean("my_first_time", true));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		phone.fix(-22.95, -43.25, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new LatLng(-22.95, -43.25), map.getCameraPosition().target);
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
