@@ -1263,7 +1263,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 
-		if (resultCode == (-1))
+		if (resultCode == RESULT_OK)
 		{
 			switch (requestCode)
 			{
@@ -1878,7 +1878,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 						email_click_amigo_zona = EmailBusca;
 						simulateKey(KeyEvent.KEYCODE_BACK);
 						map.clear();
-						Toast.makeText(getBaseContext(), getString(R.string.crear_zona), 1).show();
+						Toast.makeText(getBaseContext(), getString(R.string.crear_zona), Toast.LENGTH_LONG).show();
 
 					}
 
@@ -2186,7 +2186,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							@Override
 							public void onClick(View v)
 							{
-								Toast.makeText(getBaseContext(), getString(R.string.update), 1).show();
+								Toast.makeText(getBaseContext(), getString(R.string.update), Toast.LENGTH_LONG).show();
 								String IMEI = imei();
 								String TextoFM = "999,999,MYLOCCLEAR," + IMEI + ",0,;";
 								try
@@ -2255,7 +2255,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							@Override
 							public void onClick(View v)
 							{
-								Toast.makeText(getBaseContext(), getString(R.string.update), 1).show();
+								Toast.makeText(getBaseContext(), getString(R.string.update), Toast.LENGTH_LONG).show();
 								String IMEI = imei();
 								String TextoFM = "999,999,MYLOCCLEAR," + IMEI + ",2,;";
 								try
@@ -2397,7 +2397,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	{
 
 		map.setMyLocationEnabled(false);
-		Toast.makeText(getBaseContext(), getString(R.string.Historico), 1).show();
+		Toast.makeText(getBaseContext(), getString(R.string.Historico), Toast.LENGTH_LONG).show();
 		map.clear();
 
 		String percursos = path_site + "Percursos20.php?email=" + Email;
@@ -2413,7 +2413,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 	{
 
 		map.setMyLocationEnabled(false);
-		Toast.makeText(getBaseContext(), getString(R.string.Historico), 1).show();
+		Toast.makeText(getBaseContext(), getString(R.string.Historico), Toast.LENGTH_LONG).show();
 		map.clear();
 		String percursos = path_site + "PercursosMy20.php?imei=" + Imei;
 		if (vertion == 1)

@@ -1367,7 +1367,7 @@ return EMAILPRI;
 
 		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 				ContactsContract.Contacts.CONTENT_URI);
-		startActivityForResult(contactPickerIntent, 1234);
+		startActivityForResult(contactPickerIntent, PICK_CONTACT);
 	}
 
 	@SuppressLint("NewApi")
@@ -1387,7 +1387,7 @@ return EMAILPRI;
 		if (resultCode == Activity.RESULT_OK) {
 			// check whether the result is ok
 			switch (requestCode) {
-				case 1234:
+				case PICK_CONTACT:
 				Cursor cursor = null;
 				String email = "", name = "";
 				try {
@@ -1428,7 +1428,7 @@ return EMAILPRI;
 		} else if (resultCode == Activity.RESULT_OK) {
 			// check whether the result is ok
 			switch (requestCode) {
-				case 1234:
+				case TRANSPORT_REQUEST:
 				Cursor cursor = null;
 				String email = "", name = "";
 				try {
@@ -1878,7 +1878,7 @@ return EMAILPRI;
                         try {
                             Toast.makeText(getApplicationContext(), getString(R.string.Delete_User),Toast.LENGTH_SHORT).show();
                             MapaFiles.envia_socket(TextoNRL);
-                            simulateKey(4);
+                            simulateKey(KeyEvent.KEYCODE_BACK);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1893,7 +1893,7 @@ return EMAILPRI;
                         String TextoNRL="999,999,MYLOCNRL,"+EmailBusca+","+IMEI+",0;";
                         try {
                             MapaFiles.envia_socket(TextoNRL);
-                            simulateKey(4);
+                            simulateKey(KeyEvent.KEYCODE_BACK);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1906,7 +1906,7 @@ return EMAILPRI;
                     @Override
                     public void onClick(View v) {
                         // The dialog is closed before the content view is swapped.
-                        simulateKey(4);
+                        simulateKey(KeyEvent.KEYCODE_BACK);
                         //Chat de mensajeria
                         View Chat_View = getLayoutInflater().inflate(R.layout.layout_chat, null);
                         TextView Mssg_To = (TextView) Chat_View.findViewById(R.id.Mssg_To);
@@ -1961,7 +1961,7 @@ return EMAILPRI;
                 buttonOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        simulateKey(4);
+                        simulateKey(KeyEvent.KEYCODE_BACK);
                     }
                 });
 //Se crea la zona en  el amigo
@@ -1973,7 +1973,7 @@ return EMAILPRI;
                         // shared by every instance of the activity.
                         click_zona_amigo=true;
                         email_click_amigo_zona=EmailBusca;
-                        simulateKey(4);
+                        simulateKey(KeyEvent.KEYCODE_BACK);
                         // This removes every marker from the map, not just this friend's.
                         map.clear();
                         Toast.makeText(getBaseContext(), getString(R.string.crear_zona), Toast.LENGTH_LONG).show();
@@ -2028,12 +2028,12 @@ return EMAILPRI;
  
 	    String EmailOwner = Nameemail();
 
-	    BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker( 000 );
+	    BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
 	   if (EmailOwner.equals(Email)) {
-            iconamigo = BitmapDescriptorFactory.defaultMarker(0);
+            iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
        } else {
-	       iconamigo = BitmapDescriptorFactory.defaultMarker(120);
+	       iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 	   }
 	   
        if (GPS=="GPRS") {
@@ -2594,7 +2594,7 @@ return EMAILPRI;
 	}
 	public void AddMenuFriend(View contact) {
 	    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-	    startActivityForResult(contactPickerIntent, 1234);
+	    startActivityForResult(contactPickerIntent, PICK_CONTACT);
 	  }
 	
 	public void transporteboton(View trans) throws IOException{
@@ -2737,7 +2737,7 @@ return EMAILPRI;
 		Intent intent = getIntent();
 		// Browser mode is set only when the action matches and extras are present. Otherwise
 		// Browser_Launch stays null and the normal map is set up.
-		if (intent != null && "com.garnorex.launchfrombrowser".equals(intent.getAction())) {
+		if (intent != null && LAUNCH_FROM_URL.equals(intent.getAction())) {
 			Bundle parametros = intent.getExtras();
 			if(parametros != null)
 			{
@@ -2765,7 +2765,7 @@ return EMAILPRI;
 		// This listener is registered again for GPS below. LocationManager replaces a listener's
 		// earlier request on the same provider, so with a location available the 0 m minimum
 		// distance wins over this 10 m.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, (LocationListener) this);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 
 		GPSAdmin gps = new GPSAdmin(this);
 		double latitudeGPS=0;
@@ -2783,8 +2783,8 @@ return EMAILPRI;
 			locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, this);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, 0, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, 0, this);
 
 			latitudeGPS = gps.getLatitudeGPS();
 			gps.getAltitudeGPS();
@@ -2830,7 +2830,7 @@ return EMAILPRI;
 
 		bMenu.setBackgroundColor(Color.parseColor("#EFEDE1"));
 		bMenu.setShadowLayer(0.1f, 0.0f, 0.1f, 0xffc0c0c0);
-		bMenu.setTextColor(-1);
+		bMenu.setTextColor(Color.WHITE);
 		GradientDrawable efecto_opciones= new GradientDrawable();
 		efecto_opciones.setShape(GradientDrawable.RECTANGLE);
 		efecto_opciones.setColor(Color.BLACK);
@@ -3389,8 +3389,8 @@ return EMAILPRI;
 		super.onPause();
 
 		SharedPreferences settings = getSharedPreferences(
-				"MyPrefsFile", 0);
-		settings.edit().putBoolean("my_first_time", false).commit();
+				PREFS_NAME, 0);
+		settings.edit().putBoolean(MY_FIRST_TIME, false).commit();
 
 		if (my_first_time) {
 			Log.i("Comments", "my_first_time on pause TRUE");
@@ -3413,7 +3413,7 @@ return EMAILPRI;
 		}
 		ed.commit();
 
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed3 = prefs.edit();
 		ed3.putBoolean("HaveShownPrefs", true);
 		ed3.commit();
@@ -3433,12 +3433,12 @@ return EMAILPRI;
 		if (locationManager != null) {
 			// Fixes stopped in onPause are requested again; the map is only touched when a
 			// location manager exists.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, this);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 			map.setMyLocationEnabled (true);
 			map.setTrafficEnabled(true);
 			map.setBuildingsEnabled(false);
 		}
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", true);
 		ed.commit();
@@ -3448,7 +3448,7 @@ return EMAILPRI;
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", true);
 		ed.commit();
@@ -3459,7 +3459,7 @@ return EMAILPRI;
 	public void onStop() {
 		super.onStop();
 
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", true);
 		ed.commit();
@@ -3475,7 +3475,7 @@ return EMAILPRI;
 		// HaveShownPrefs reset to false on destroy.
 		if (saveinstant == 1) {
 
-			SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+			SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 			Editor ed = prefs.edit();
 			HaveShownPrefs = false;
 			ed.putBoolean("HaveShownPrefs", false);
@@ -3488,7 +3488,7 @@ return EMAILPRI;
 	public void activate(LocationSource.OnLocationChangedListener listener) {
 		Log.e("myloc", "OnLocationChangedListener");
 		mListener = listener;
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", true);
 		ed.commit();
@@ -3686,8 +3686,8 @@ return EMAILPRI;
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Both Booleans are unboxed here, and a null value throws NullPointerException.
-		savedInstanceState.putBoolean("BotonIniciar", isIniciarPressed);
-		savedInstanceState.putBoolean("my_first_time", my_first_time);
+		savedInstanceState.putBoolean(ESTADO_BOTON_INICIAR, isIniciarPressed);
+		savedInstanceState.putBoolean(MY_FIRST_TIME, my_first_time);
 		super.onSaveInstanceState(savedInstanceState);
 
 		if (my_first_time) {
@@ -3696,7 +3696,7 @@ return EMAILPRI;
 			Log.i("Comments", "my_first_time  on SAVE INST FALSE");
 		}
 
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", false);
 		// The saved-state flag is kept both in preferences and in the static field that onDestroy
@@ -3713,15 +3713,15 @@ return EMAILPRI;
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Restore state members from saved instance
-		isIniciarPressed = savedInstanceState.getBoolean("BotonIniciar");
-		my_first_time = savedInstanceState.getBoolean("my_first_time");
+		isIniciarPressed = savedInstanceState.getBoolean(ESTADO_BOTON_INICIAR);
+		my_first_time = savedInstanceState.getBoolean(MY_FIRST_TIME);
 		if (my_first_time) {
 			Log.i("Comments", "my_first_time on RESTORE INST TRUE");
 		} else {
 			Log.i("Comments", "my_first_time  on RESTORE INST FALSE");
 		}
 
-		SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putBoolean("HaveShownPrefs", true);
 		ed.commit();

@@ -1257,14 +1257,14 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		click_icon_path = true;
 
 		String EmailOwner = Nameemail();
-		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
 		if (EmailOwner.equals(Email)) {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 		}
 
 		else {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(120);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 		}
 
 		URL url = new URL(path_site+"Imagens/Icons/RedIcons/marker0.png");
@@ -1519,14 +1519,14 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		Log.e(CATEGORIA,"Distancia:"+Distancia+" desde "+Email+" Dist oroginal:"+Dis);
 
 		String EmailOwner = Nameemail();
-		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
 		if (EmailOwner.equals(Email)) {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 		}
 
 		else {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(120);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 		}
 
 		if (GPS == "GPRS") {
@@ -1799,14 +1799,14 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		Log.i(CATEGORIA, "SetUpMapa");
 
 		String EmailOwner = Nameemail();
-		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+		BitmapDescriptor iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
 		if (EmailOwner.equals(Email)) {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(0F);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 		}
 
 		else {
-			iconamigo = BitmapDescriptorFactory.defaultMarker(120);
+			iconamigo = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 		}
 
 		if (GPS == "GPRS") {
