@@ -630,15 +630,13 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		alert.setMessage(getString(R.string.GPS_Set1));
 
-		final Context files = this;
-
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				files.startActivity(intent);
+				startActivity(intent);
 
 			}
 		});
@@ -663,15 +661,13 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		alert.setMessage(getString(R.string.INTERNET_Set1));
 
-		final Context files = this;
-
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-				files.startActivity(intent);
+				startActivity(intent);
 
 			}
 		});
@@ -2119,9 +2115,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 				LayoutInflater inflater = getLayoutInflater();
 
-				int layout = R.layout.layout_info_my_noti3;
-
-				View v = inflater.inflate(layout, null);
+				View v = inflater.inflate(R.layout.layout_info_my_noti3, null);
 
 				final ContextThemeWrapper ctw = new ContextThemeWrapper(MapaFiles.this, R.style.ThemeDialog);
 				new ContextThemeWrapper(MapaFiles.this, android.R.style.Theme_DeviceDefault_Light_Dialog);

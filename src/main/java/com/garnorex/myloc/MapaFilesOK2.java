@@ -815,8 +815,6 @@ return EMAILPRI;
 			
     		alert.setMessage(getString(R.string.GPS_Set1));
 
-    		final Context ok = this;
-		
     		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() 
     		{
     			public void onClick(DialogInterface dialog,int whichButton) 
@@ -825,7 +823,7 @@ return EMAILPRI;
 				
     				new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				
-    				ok.startActivity(intent);							
+    				startActivity(intent);							
 			
     			}
 		
@@ -853,8 +851,6 @@ return EMAILPRI;
     		alert.setTitle(getString(R.string.INTERNET_Set));
     		alert.setMessage(getString(R.string.INTERNET_Set1));
 		
-    		final Context ok = this;
-		
     		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() 
     		{ 
     			@Override
@@ -864,7 +860,7 @@ return EMAILPRI;
 				
     				new Intent(Settings.ACTION_WIFI_SETTINGS);
 				
-    				ok.startActivity(intent);								
+    				startActivity(intent);								
     			}
 		
     		});
@@ -3584,10 +3580,9 @@ return EMAILPRI;
 				}
 				if (speed > 0) {
 					// Format String
-					float w = 3600;
 					// Converts m/s to km/h: 12.345 * 3600 / 1000 = 44.442, shown as "44.44".
 					String speed_format = new DecimalFormat("###.##")
-							.format((speed * w) / 1000);
+							.format(speed * 3600 / 1000);
 					String vel = String.valueOf(speed * 3600 / 1000);
 					TextoTracker = getString(R.string.Speed) + vel
 							+ " Km/H";
@@ -3598,7 +3593,7 @@ return EMAILPRI;
 									+ " Lon:"
 									+ new DecimalFormat("##.#####").format(location.getLongitude()));
 
-					Speed_msg.setText(String.valueOf(speed_format) + " KM/h");
+					Speed_msg.setText(speed_format + " KM/h");
 
 					try {
 						String setdevelocidad = Config.cfg_speed();

@@ -660,12 +660,11 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		alert.setTitle(getString(R.string.GPS_Set));
 		alert.setMessage(getString(R.string.GPS_Set1));
 
-		MapaFilesOLD old = this;
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				old.startActivity(intent);
+				startActivity(intent);
 			}
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -684,12 +683,11 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		alert.setTitle(getString(R.string.INTERNET_Set));
 		alert.setMessage(getString(R.string.INTERNET_Set1));
 
-		MapaFilesOLD old = this;
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-				old.startActivity(intent);
+				startActivity(intent);
 			}
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -1562,8 +1560,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 			ImageView imgPhoto = (ImageView) markerNew.findViewById(R.id.num_txt);
 			// we already have a bitmap
-			imgPhoto.setImageBitmap(Bitmap.createScaledBitmap(photoBitmap, (int) (photoBitmap.getWidth() / 2),
-					(int) (photoBitmap.getHeight() / 2), false));
+			imgPhoto.setImageBitmap(Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth() / 2,
+					photoBitmap.getHeight() / 2, false));
 
 			// and now if I try to convert view to bitmap to get current marker's drawable
 			iconamigo = BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerNew));
@@ -1889,8 +1887,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 		 
 		if (photoBitmap != null) {
 
-			BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(photoBitmap, (int) (photoBitmap.getWidth() / 3),
-					(int) (photoBitmap.getHeight() / 3), false));
+			BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth() / 3,
+					photoBitmap.getHeight() / 3, false));
 
 			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1925,8 +1923,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 			ImageView imgPhoto = (ImageView) markerNew.findViewById(R.id.num_txt);
 			// we already have a bitmap
-			imgPhoto.setImageBitmap(Bitmap.createScaledBitmap(photoBitmap, (int) (photoBitmap.getWidth() / 2),
-					(int) (photoBitmap.getHeight() / 2), false));
+			imgPhoto.setImageBitmap(Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth() / 2,
+					photoBitmap.getHeight() / 2, false));
 
 			// and now if I try to convert view to bitmap to get current marker's drawable
 			iconamigo = BitmapDescriptorFactory.fromBitmap(createDrawableFromView(markerNew));
