@@ -362,16 +362,16 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		// CHECK IF EMAIL EXITS
 		Log.i("MyLoc", "ENTRE EM email()");
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
 		Log.i("MyLoc", "Directorio" + Environment.getExternalStorageDirectory().getAbsolutePath());
-		final File fileip = new File(fileIP);
+		final File fileemail = new File(fileEMAIL);
 		String EMAIL23 = "";
 
 		String IMEI3 = imei();
 
 		Log.i("MyLoc", "IMEI3" + IMEI3);
 
-		if (!fileip.exists())
+		if (!fileemail.exists())
 		{
 			try
 			{
@@ -399,7 +399,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							try
 							{
 								Log.i("MyLoc", "email OK: " + MAIL23);
-								File outputFile2 = new File(fileIP);
+								File outputFile2 = new File(fileEMAIL);
 								FileOutputStream osr = new FileOutputStream(outputFile2);
 								DataOutputStream out = new DataOutputStream(osr);
 								try
@@ -463,7 +463,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 			Log.i("MyLoc", "email DENOVO2: ");
 
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAIL23 = br.readLine();
 		}
 
@@ -477,15 +477,15 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		// CHECK IF EMAIL EXITS
 		Log.i("MyLoc", "ENTRE EM Nameemail()");
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
-		final File fileip = new File(fileIP);
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		final File fileemail = new File(fileEMAIL);
 		String IMEI3 = imei();
 		Log.i("MyLoc", "IMEI3" + IMEI3);
 
 		String EMAILNAME;
-		if (fileip.exists())
+		if (fileemail.exists())
 		{
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAILNAME = br.readLine();
 		}
 		else
@@ -502,8 +502,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		// CHECK IF EMAIL EXITS
 		Log.i("MyLoc", "ENTRE EM Pri()");
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
-		final File fileip = new File(fileIP);
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		final File fileemail = new File(fileEMAIL);
 
 		String EMAILPRI = "";
 
@@ -511,7 +511,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		Log.i("MyLoc", "IMEI3 PRI" + IMEI3);
 
-		if (!fileip.exists())
+		if (!fileemail.exists())
 		{
 			try
 			{
@@ -539,7 +539,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							try
 							{
 								Log.i("MyLoc", "email OK PRI: " + MAILPRI);
-								File outputFile = new File(fileIP);
+								File outputFile = new File(fileEMAIL);
 								FileOutputStream osr = new FileOutputStream(outputFile);
 								DataOutputStream out = new DataOutputStream(osr);
 								try
@@ -603,7 +603,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 			Log.i("MyLoc", "email DENOVO2PRI: ");
 
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAILPRI = br.readLine();
 
 		}
@@ -2174,8 +2174,8 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 							}
 						});
 
-						Button clear_mess_my = (Button) webViewDialog1.findViewById(R.id.ok);
-						clear_mess_my.setOnClickListener(new View.OnClickListener()
+						Button clear_locreq_my = (Button) webViewDialog1.findViewById(R.id.ok);
+						clear_locreq_my.setOnClickListener(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
@@ -3198,9 +3198,9 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 		final Button bIniciars = (Button) findViewById(R.id.btIniciarS);
 
 		SharedPreferences pref2 = getSharedPreferences("myapp", 0);
-		String str1 = pref2.getString("Boton_Iniciar", null);
+		String botonIniciar = pref2.getString("Boton_Iniciar", null);
 
-		if ("1".equals(str1))
+		if ("1".equals(botonIniciar))
 		{
 			isIniciarPressed = true;
 			bParars.setBackgroundColor(Color.WHITE);
@@ -3310,11 +3310,11 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 
 		/***** APP VER ****/
 		String IMEIVER = imei();
-		String s = "999,999,MYLOCVER," + getString(R.string.app_ver) + "," + IMEIVER + ";";
+		String versionMsg = "999,999,MYLOCVER," + getString(R.string.app_ver) + "," + IMEIVER + ";";
 		try
 		{
 
-			envia_socket(s);
+			envia_socket(versionMsg);
 		}
 		catch (IOException e3)
 		{

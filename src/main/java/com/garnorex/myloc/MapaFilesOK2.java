@@ -210,7 +210,7 @@ public class MapaFilesOK2 extends FragmentActivity implements LocationSource, Lo
                 Random r = new SecureRandom();
 				long passw = 100000000000L + (long) (r.nextDouble() * 900000000000L);
                 String passfm = "PASSW" + passw;
-                String s = "0,999,MYLOCPASS," + passfm + "," + IMEI +";"; 
+                String TextoFM = "0,999,MYLOCPASS," + passfm + "," + IMEI +";"; 
                 Intent sendIntent2 = new Intent();
                 sendIntent2.setAction(Intent.ACTION_SEND); 
                 sendIntent2.putExtra(Intent.EXTRA_TEXT, getText(R.string.text_share) + "  http://www.tracker.example/Myloc/share.php?share=" + passfm);
@@ -589,12 +589,12 @@ public class MapaFilesOK2 extends FragmentActivity implements LocationSource, Lo
 /*Metodo para identificar o correio electronico do utilizador*/
 public String email() throws IOException 
 	{	Log.i("MyLoc", "ENTRE EM email()");
-		final String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
-		final File fileip = new File(fileIP);
+		final String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
+		final File fileemail = new File(fileEMAIL);
 		String EMAIL = "";
 		final String IMEI3 = imei();
 		Log.i("MyLoc", "IMEI3" + IMEI3);
-		if (!(fileip.exists())) 
+		if (!(fileemail.exists())) 
 		{   try
 		   {	Log.i("MyLoc", "NO EXITE FILE");
 			
@@ -638,7 +638,7 @@ public String email() throws IOException
 							{
 								try  	{
 										Log.i("MyLoc", "email OK: " + MAIL);
-										File outputFile = new File(fileIP);
+										File outputFile = new File(fileEMAIL);
 										FileOutputStream osr = new FileOutputStream(outputFile);
 										DataOutputStream out = new DataOutputStream(osr);
 										out.writeBytes(MAIL);
@@ -667,7 +667,7 @@ public String email() throws IOException
 	
 	} else {
 		Log.i("MyLoc", "email DENOVO2: ");
-		BufferedReader br = new BufferedReader(new FileReader(fileip));
+		BufferedReader br = new BufferedReader(new FileReader(fileemail));
 		EMAIL = br.readLine();
 	}
 
@@ -679,15 +679,15 @@ public String email() throws IOException
 public String Nameemail() throws IOException 
 {	Log.i("MyLoc", "ENTRE EM Nameemail()");
 	String EMAILNAME;
-	final String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
-	final File fileip = new File(fileIP);
+	final String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
+	final File fileemail = new File(fileEMAIL);
 	final String IMEI3 = imei();
 	Log.i("MyLoc", "IMEI3" + IMEI3);
-	if(fileip.exists()) 
+	if(fileemail.exists()) 
 	{
 		Log.i("MyLoc", "EXISTE FILE");
 		
-		BufferedReader br = new BufferedReader(new FileReader(fileip));
+		BufferedReader br = new BufferedReader(new FileReader(fileemail));
 		EMAILNAME = br.readLine();
 		Log.i("MyLoc", "EXISTE FILE:EMAIL" + EMAILNAME);
 
@@ -705,12 +705,12 @@ public String Nameemail() throws IOException
 /*Metodo para identificar o correio electronico do utilizador*/
 public String emailPri() throws IOException {
 	Log.i("MyLoc", "ENTRE EM Pri()");
-	final String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
-	final File fileip = new File(fileIP);
+	final String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath()+"/download/myloc_EMAIL.ok";
+	final File fileemail = new File(fileEMAIL);
 	String EMAILPRI = "";
 	final String IMEI3 = imei();
 	Log.i("MyLoc", "IMEI3 PRI" + IMEI3);
-	if (!(fileip.exists())) {
+	if (!(fileemail.exists())) {
 	try {
 		Log.i("MyLoc", "NO EXITE FILE PRI");
 		final AlertDialog.Builder alert4 = new AlertDialog.Builder(this);
@@ -752,7 +752,7 @@ public String emailPri() throws IOException {
 						{
 				try {
 					Log.i("MyLoc", "email OK PRI: " + MAILPRI);
-					File outputFile = new File(fileIP);
+					File outputFile = new File(fileEMAIL);
 					FileOutputStream osr = new FileOutputStream(outputFile);
 					DataOutputStream out = new DataOutputStream(osr);
 					out.writeBytes(MAILPRI);
@@ -782,7 +782,7 @@ public String emailPri() throws IOException {
 	
 } else {
 	Log.i("MyLoc", "email DENOVO2PRI: ");
-	BufferedReader br = new BufferedReader(new FileReader(fileip));
+	BufferedReader br = new BufferedReader(new FileReader(fileemail));
 	EMAILPRI = br.readLine();
 }
 
@@ -1660,34 +1660,34 @@ return EMAILPRI;
 //Abre la Foto del Contaco.
     public Bitmap openPhoto(long contactId) {
         // Stays null when the contact has no photo row or its blob is null.
-        Bitmap Way=null;
+        Bitmap photo=null;
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         Cursor cursor = this.getContentResolver().query(photoUri,
                 new String[] {ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
         if (cursor == null) {
-            return Way;
+            return photo;
         }
         try {
             if (cursor.moveToFirst()) {
                 byte[] data = cursor.getBlob(0);
                 if (data != null) {
                     // decodeStream returns null for bytes it cannot decode.
-                    Way=BitmapFactory.decodeStream(new ByteArrayInputStream(data));;
-                    return Way;
+                    photo=BitmapFactory.decodeStream(new ByteArrayInputStream(data));;
+                    return photo;
                 }
             }
         } finally {
             cursor.close();
         }
-        return Way;
+        return photo;
     }
 
 //Obtiene la URI con el Lugar de la foto.
     private Uri getContactPhotoByEmail(String number) {
         // Looks the argument up as a phone number through PhoneLookup. Returns the photo's Data
         // URI, or null when there is no match or no photo.
-        Uri contactUri = null;
+        Uri photoUri = null;
         Log.e("myloc", "getContactPhotoByEmail:"+number);
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         ContentResolver cr = this.getContentResolver();
@@ -1701,7 +1701,7 @@ return EMAILPRI;
                 // A photo id of 0 means the contact has no photo; getInt also gives 0 for a null
                 // column.
                 if (photoID != 0){
-                    contactUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
+                    photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
                 }
             }
         } finally {
@@ -1709,7 +1709,7 @@ return EMAILPRI;
                 cur.close();
             }
         }
-        return contactUri;
+        return photoUri;
     }
 
 //Obtiene el Bitmap de la foto del contacto a partir de su email.
@@ -2121,10 +2121,10 @@ return EMAILPRI;
 		
 				if (GPS=="GPRS") {
 				    	Log.e("myloc","AA");
-				    	Icononotif = (ImageView)markerNew.findViewById(R.id.Image_marker);
+				    	ImageView IconGPRS = (ImageView)markerNew.findViewById(R.id.Image_marker);
 					     Bitmap srcBitmapLocal = BitmapFactory.decodeResource(
 					     getApplicationContext().getResources(), R.drawable.custom_marker_gprs);
-					     Icononotif.setImageBitmap(srcBitmapLocal);
+					     IconGPRS.setImageBitmap(srcBitmapLocal);
 				}   
 				
 			
@@ -2319,8 +2319,8 @@ return EMAILPRI;
                                }
                            });
 
-                           Button clear_mess_my = (Button) webViewDialog1.findViewById(R.id.ok);
-                           clear_mess_my.setOnClickListener(new View.OnClickListener() {
+                           Button clear_locreq_my = (Button) webViewDialog1.findViewById(R.id.ok);
+                           clear_locreq_my.setOnClickListener(new View.OnClickListener() {
                                public void onClick(View v) {
 
                                    Toast.makeText(getBaseContext(), getString(R.string.update), Toast.LENGTH_LONG).show();
@@ -2566,7 +2566,7 @@ return EMAILPRI;
 		new JSONParse1().execute(percursos);
 		simulateKey(KeyEvent.KEYCODE_BACK);
 	}
-	public void SetVelocity2(View v123) {
+	public void SetVelocity2(View v) {
 
 		Log.e("myloc","SetVelocity2");
 		try {

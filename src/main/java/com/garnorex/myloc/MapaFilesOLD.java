@@ -430,15 +430,15 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 		Log.i("MyLoc", "ENTRE EM email()");
 
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
 
-		File fileip = new File(fileIP);
+		File fileemail = new File(fileEMAIL);
 		String EMAIL23 = "";
 		String IMEI3 = imei();
 
 		Log.i("MyLoc", "IMEI3" + IMEI3);
 
-		if (fileip.exists() == false) {
+		if (fileemail.exists() == false) {
 			
 			try {
 				
@@ -479,7 +479,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 							try {
 								Log.i("MyLoc", "email OK: " + MAIL23);
 
-								File outputFile = new File(fileIP);
+								File outputFile = new File(fileEMAIL);
 								FileOutputStream osr = new FileOutputStream(outputFile);
 								DataOutputStream out = new DataOutputStream(osr);
 
@@ -508,7 +508,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 			}
 		} else {
 			Log.i("MyLoc", "email DENOVO2: ");
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAIL23 = br.readLine();
 		}
 
@@ -522,19 +522,19 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 		Log.i("MyLoc", "ENTRE EM Nameemail()");
 
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
 
-		File fileip = new File(fileIP);
+		File fileemail = new File(fileEMAIL);
 		String IMEI3 = imei();
 		String EMAILNAME;
 
 		Log.i("MyLoc", "IMEI3" + IMEI3);
 
-		if (fileip.exists() == true) {
+		if (fileemail.exists() == true) {
 
 			Log.i("MyLoc", "EXISTE FILE");
 
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAILNAME = br.readLine();
 			Log.i("MyLoc", "EXISTE FILE:EMAIL" + EMAILNAME);
 
@@ -551,14 +551,14 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 
 		Log.i("MyLoc", "ENTRE EM Pri()");
 
-		String fileIP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
+		String fileEMAIL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/myloc_EMAIL.ok";
 
-		File fileip = new File(fileIP);
+		File fileemail = new File(fileEMAIL);
 		String EMAILPRI = "";
 		String IMEI3 = imei();
 		Log.i("MyLoc", "IMEI3 PRI" + IMEI3);
 
-		if (fileip.exists() == false) {
+		if (fileemail.exists() == false) {
 
 			try {
 				Log.i("MyLoc", "NO EXITE FILE PRI");
@@ -598,7 +598,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 							try {
 								Log.i("MyLoc", "email OK PRI: " + MAILPRI);
 
-								File outputFile = new File(fileIP);
+								File outputFile = new File(fileEMAIL);
 								FileOutputStream osr = new FileOutputStream(outputFile);
 								DataOutputStream out = new DataOutputStream(osr);
 
@@ -627,7 +627,7 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 			}
 		} else {
 			Log.i("MyLoc", "email DENOVO2PRI: ");
-			BufferedReader br = new BufferedReader(new FileReader(fileip));
+			BufferedReader br = new BufferedReader(new FileReader(fileemail));
 			EMAILPRI = br.readLine();
 		}
 
@@ -2104,8 +2104,8 @@ public class MapaFilesOLD extends FragmentActivity implements LocationSource, Lo
 							}
 						});
 
-						Button clear_mess_my = (Button) webViewDialog1.findViewById(R.id.ok);
-						clear_mess_my.setOnClickListener(new View.OnClickListener() {
+						Button clear_locreq_my = (Button) webViewDialog1.findViewById(R.id.ok);
+						clear_locreq_my.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 
