@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** MapaFiles' map jobs (9, 10, 11, 13): markers, their windows and map taps, against the server replacement. */
+/** MapaFiles' map jobs: markers, their windows and map taps, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapJobsTest.ShadowOwnWindowKeys.class)
 public class MapJobsTest {

@@ -143,7 +143,7 @@ public class MenuJobsTest {
 		assertFriendMarker(activity);
 	}
 
-	/** The two slips: language names in new_user, and the distance on a comma-decimal phone. */
+	/** Language names in new_user, and the distance on a comma-decimal phone. */
 	@Test
 	public void spanishAndPortuguesePhonesRegisterTheirLanguageAndSeeFriends() throws Exception {
 		phone = new Phone(true);
@@ -203,7 +203,7 @@ public class MenuJobsTest {
 		assertEquals("999,999,MYLOCCLUBE,CLUB42," + Phone.IMEI + ";", phone.line("MYLOCCLUBE"));
 	}
 
-	/** An empty frequency, e-mails without @ or .com, an empty club code: toast, and the dialog again. */
+	/** An empty frequency, e-mails without @ or a dot after it, an empty club code: toast, and the dialog again. */
 	@Test
 	public void badValuesGiveToastAndDialogAgain() throws Exception {
 		MapaFiles activity = start("ana@example.com");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** Issue 3: the first start's registration, the NoInternet path, and the IP/port settings. */
+/** The first start's registration, the NoInternet path, and the IP/port settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 4: Start/Stop from MapaFiles, the tracking service ServicoGPS and trace markers. */
+/** Start/Stop from MapaFiles, the tracking service ServicoGPS and trace markers. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
