@@ -1273,7 +1273,7 @@ public class MapaFiles extends FragmentActivity implements LocationSource, Locat
 					{
 						Uri result = data.getData();
 						String id = result.getLastPathSegment();
-						cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, "contact_id=?", new String[]
+						cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]
 						{ id
 						}
 						, null);
