@@ -1151,8 +1151,8 @@ return EMAILPRI;
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String SPEED = input.getText().toString();
-					Integer valuefreq = SPEED.length();
-					if (SPEED != null && SPEED != "" && valuefreq >= 1) {
+					int valuespeed = SPEED.length();
+					if (SPEED != null && SPEED != "" && valuespeed >= 1) {
 						File outputFile = new File(fileSpeed);
 
 						try {
@@ -1216,7 +1216,7 @@ return EMAILPRI;
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String FREQ = input.getText().toString();
-					Integer valuefreq = FREQ.length();
+					int valuefreq = FREQ.length();
 					if (FREQ != null && FREQ != "" && valuefreq >= 1) {
 						File outputFile = new File(fileNFREQ);
 
@@ -1326,7 +1326,7 @@ return EMAILPRI;
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String CLUBE = input.getText().toString();
-				Integer valueclube = CLUBE.length();
+				int valueclube = CLUBE.length();
 				if (CLUBE != null && CLUBE != "" && valueclube > 0) {
 					String IMEI = imei();
 					String TextoFM = "999,999,MYLOCCLUBE," + CLUBE + ","
